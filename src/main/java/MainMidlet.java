@@ -1362,6 +1362,8 @@ public class MainMidlet extends GameBase {
                 loadLanguage();
                 break;
             case 4: {
+                // this start uses one of the demo's lives
+                saveSlot(3, currentSlot);
                 loadSlot(1, currentSlot);
                 boolean allPlayed = false;
                 try {
@@ -1386,7 +1388,7 @@ public class MainMidlet extends GameBase {
                 break;
             }
             case 5:
-                menuBar = new MenuBarImpl(this, 6);
+                menuBar = new SoundPlayer(this, 6);
                 // menuBar must exist before loadSounds, which loads through it.
                 menuBar.setEnabled(menuEnabled);
                 loadSounds();
@@ -2920,7 +2922,7 @@ public class MainMidlet extends GameBase {
     public void loadSound(int index, int resourceId, int loops, int extra) {
         // menuBar must exist, so sounds are loaded only from setState(5).
         this.pendingKey = resourceId;
-        menuBar.load(index, resourceId, loops, extra);
+        menuBar.setTrack(index, resourceId, loops, extra);
     }
 
     public void playSound(int channel, int id) {
@@ -2930,7 +2932,7 @@ public class MainMidlet extends GameBase {
             this.lastKeyCode = id;
             // Sounds 3 and 4 restart even while playing; other sounds are not restarted.
             if (!menuBar.isPlaying(id) || id == 3 || id == 4) {
-                menuBar.play(channel, id);
+                menuBar.requestPlay(channel, id);
             }
         }
     }
@@ -2938,7 +2940,7 @@ public class MainMidlet extends GameBase {
     public void stopSound(int channel) {
         if (menuEnabled) {
             lastKeyCode = -1;
-            menuBar.stop(channel);
+            menuBar.stopPlayback(channel);
         }
     }
 

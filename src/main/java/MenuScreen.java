@@ -31,11 +31,11 @@ public class MenuScreen extends Screen {
         this.screenId = screenId;
         buttonFrames = Resources.loadSprites(5126);
         try {
-            backgroundImage = Image.createImage(new StringBuffer("/mbe2_").append(((GameBase) game).getString(493)).toString());
+            backgroundImage = Image.createImage(new StringBuffer("/mbe2_").append(((GameBase) game).getText(493)).toString());
         } catch (IOException e) {
         }
         // cardColors is the palette drawButton uses when its flag is false.
-        game.cardColors = game.createPalette(16754094, 11104117);
+        game.cardColors = game.toColorBytes(16754094, 11104117);
         switch (screenId) {
             case 0:
                 addEntries(1, 4096, 0);
@@ -48,16 +48,16 @@ public class MenuScreen extends Screen {
                 finishEntries();
                 break;
             case 3:
-                // this screen brings its own frame art, palettes and sound
+                // this screen brings its own frame art, palettes and presenter animation
                 game.frameColors = Resources.loadData(5136);
-                game.frameSprites = Resources.loadPaletteSprites(5123, game.frameColors);
-                game.cardSprites = Resources.loadPaletteSprites(5124, game.frameColors);
-                game.itemWindowSprites = null;
+                game.frameSprites = Resources.loadColoredSprites(5123, game.frameColors);
+                game.cardSprites = Resources.loadColoredSprites(5124, game.frameColors);
+                game.extraSprites = null;
                 focusedFrames = Resources.loadSprites(5127);
                 // focusedFrames and focusedPalette are only loaded for screen 3, and drawButton
                 // needs both whenever its flag is true.
-                focusedPalette = game.createPalette(15527409, 12763855);
-                ((GameBase) game).loadSound(4, 5120, 0);
+                focusedPalette = game.toColorBytes(15527409, 12763855);
+                ((GameBase) game).setAnimation(4, 5120, 0);
                 addEntries(1, 5121, 0);
                 addEntries(0, 5121, 213);
                 finishEntries();
@@ -65,13 +65,13 @@ public class MenuScreen extends Screen {
             default:
                 break;
         }
-        game.releaseCursor();
+        game.loadChoiceFonts();
     }
 
     // a held key fires again once the accumulated frame time passes 400
     public void tick() {
         // A pending key is handled at once; otherwise held keys go through the repeat timer below.
-        if (game.hasPendingKey()) {
+        if (game.hasKeyEvent()) {
             checkCommand(MainMidlet.keyPressed);
         } else {
             MainMidlet.flags = Scorer.pollKeys(game, (byte) 1);
@@ -86,9 +86,9 @@ public class MenuScreen extends Screen {
                 MainMidlet.reserved = 0;
             }
         }
-        // Sound 4 is only advanced while entry 201 is selected on screen 200.
+        // The presenter animation (channel 4) only runs while entry 201 is selected on screen 200.
         if (state == 200 && currentState() == 201) {
-            ((GameBase) game).updateSound(4, MainMidlet.frameTime);
+            ((GameBase) game).updateAnimation(4, MainMidlet.frameTime);
         }
     }
 
@@ -107,22 +107,22 @@ public class MenuScreen extends Screen {
                 if ((key & 0x2050) != 0) {
                     switch (currentState()) {
                         case 201:
-                            // Confirm on 201 is blocked while countDayFlags(2) is 1, the same test
+                            // Confirm on 201 is blocked while getPlayedInfo(2) is 1, the same test
                             // handleSelection uses to blank the soft button.
-                            if (game.countDayFlags(2) == 1) {
+                            if (game.getPlayedInfo(2) == 1) {
                                 return;
                             }
                             break;
                         case 204:
-                            // Confirm on 204 is blocked without team 315, matching
+                            // Confirm on 204 is blocked until game 315 is unlocked, matching
                             // handleSelection.
-                            if (!game.hasTeam(315)) {
+                            if (!game.isGameUnlocked(315)) {
                                 return;
                             }
                             break;
                         case 200:
-                            // Confirm on 200 is blocked only when countHits() equals 3.
-                            if (game.countHits() == 3) {
+                            // Confirm on 200 is blocked only when getTodayGameCount() equals 3.
+                            if (game.getTodayGameCount() == 3) {
                                 return;
                             }
                             break;
@@ -155,8 +155,8 @@ public class MenuScreen extends Screen {
                 panelManager.handleKey(key, currentState());
                 // translate the remaining flags into list commands
                 if ((key & 0x1000a0) != 0) {
-                    // Here these keys still reach the list engine unchanged, after pressKey.
-                    game.pressKey(0, 0);
+                    // Here these keys still reach the list engine unchanged, after playSound.
+                    game.playSound(0, 0);
                     break;
                 }
                 // Only the first matching mask applies; flags matching none pass through as they
@@ -195,7 +195,7 @@ public class MenuScreen extends Screen {
         if ((cmd & 2) != 0) {
             // rebuild the labels and the row layout
             labels = buildLabels();
-            ((GameBase) game).setStyle(game.itemSprites);
+            ((GameBase) game).setFont(game.trophySprites);
             visibleCount = countRows(visibleRows);
             if (isListMode) {
                 // at most four rows, centred in a fixed area
@@ -224,24 +224,24 @@ public class MenuScreen extends Screen {
                 scrollTop = cursor;
             }
             if (isListMode) {
-                game.setPalette(1);
+                game.setSelection(1);
                 // pick the description text for the selected entry
                 int labelId = 0;
                 int boxHeight = 90;
                 switch (p2) {
                     case 200:
-                        labelId = game.countHits() == 3 ? 491 : 174;
+                        labelId = game.getTodayGameCount() == 3 ? 491 : 174;
                         break;
                     case 201:
-                        if (game.hintCount() != 0) {
+                        if (game.getLastResult() != 0) {
                             labelId = 334;
                             // The halved box ends at 198 + 45 = 243, the y where paintItems draws
-                            // the hint count.
+                            // the last check result.
                             boxHeight >>= 1;
                         } else {
                             labelId = 175;
                         }
-                        // Runs after setPalette(1), so the hint level decides the final palette.
+                        // Runs after setSelection(1), so the check result decides the presenter's face.
                         setHintLevel();
                         break;
                     case 202:
@@ -287,7 +287,7 @@ public class MenuScreen extends Screen {
                 if (labelId != 0) {
                     // Sits inside the description box at x 5, y 198, width 149, inset by half a
                     // frame width each side; e.g. a 10 px frame gives x 10 and width 139.
-                    popupWindow = new TextBox(game, game.menuSprites, ((GameBase) game).getString(labelId), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, boxHeight, 3);
+                    popupWindow = new TextBox(game, game.menuSprites, ((GameBase) game).getText(labelId), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, boxHeight, 3);
                 }
             }
             // On the panel screen the item window and panel follow the selection.
@@ -306,9 +306,18 @@ public class MenuScreen extends Screen {
                     panelManager.owner = null;
                     panels = null;
                     panelManager = null;
-                    game.releaseCursor();
-                    game.itemWindowSprites = null;
+                    game.loadChoiceFonts();
+                    game.extraSprites = null;
                     itemWindow = null;
+                    break;
+                case 300:
+                    // back on the team list starts the next round with a random unlocked game
+                    if (game.completed && historyDepth == 0) {
+                        do {
+                            MainMidlet.teamId = game.randomBetween(300, 314);
+                        } while (!game.isGameUnlocked(MainMidlet.teamId));
+                        game.setState((byte) 40);
+                    }
                     break;
             }
             // With no history the screen stays as it is.
@@ -330,17 +339,17 @@ public class MenuScreen extends Screen {
                     applyUpdate(16, pendingArg1, pendingArg2, pendingArg3);
                     break;
                 case 801:
-                    ((GameBase) game).runAction(3);
+                    ((GameBase) game).requestExit(3);
                     break;
                 case 1000:
                     // 1000 and 1001 switch the menu off or on, then go back.
-                    game.releaseKey(0);
+                    game.stopSound(0);
                     game.setMenuEnabled(false);
                     applyUpdate(16, pendingArg1, pendingArg2, pendingArg3);
                     break;
                 case 1001:
                     game.setMenuEnabled(true);
-                    game.pressKey(0, 0);
+                    game.playSound(0, 0);
                     applyUpdate(16, pendingArg1, pendingArg2, pendingArg3);
                     break;
                 case 1100:
@@ -352,9 +361,9 @@ public class MenuScreen extends Screen {
                     // remember the chosen entry, save and continue
                     game.playerLevel = (byte) cursor;
                     // The record is saved before menus and records are reloaded.
-                    game.saveRecord(0, game.currentSlot);
-                    game.loadMenus();
-                    game.loadRecords();
+                    game.saveSlot(0, game.currentSlot);
+                    game.loadLanguage();
+                    game.saveLanguage();
                     game.setState((byte) 9);
                     break;
                 case 100:
@@ -367,45 +376,57 @@ public class MenuScreen extends Screen {
                     game.counter = 2;
                     game.setState((byte) 12);
                     break;
+                case 201:
+                    game.setState((byte) 16);
+                    break;
                 case 203:
                     game.setState((byte) 23);
                     break;
+                case 205:
+                    game.setState((byte) 48);
+                    break;
+                case 500:
+                    game.setState((byte) 26);
+                    break;
+                case 501:
+                    game.setState((byte) 30);
+                    break;
                 case 209:
                     // about text: title, version and further strings
-                    String header = new StringBuffer(String.valueOf(game.playerTitle)).append("\n\n").append(game.midlet.getAppProperty("MIDlet-Version")).append("\n").append(((GameBase) game).getString(132)).toString();
-                    message = new StringBuffer(String.valueOf(header)).append("\n\n").append(((GameBase) game).getString(472)).toString();
+                    String header = new StringBuffer(String.valueOf(game.playerTitle)).append("\n\n").append(game.midlet.getAppProperty("MIDlet-Version")).append("\n").append(((GameBase) game).getText(132)).toString();
+                    message = new StringBuffer(String.valueOf(header)).append("\n\n").append(((GameBase) game).getText(472)).toString();
                     break;
                 case 700:
-                    message = new StringBuffer(String.valueOf(((GameBase) game).getString(125))).append(game.playerTitle).append(((GameBase) game).getString(126)).toString();
+                    message = new StringBuffer(String.valueOf(((GameBase) game).getText(125))).append(game.playerTitle).append(((GameBase) game).getText(126)).toString();
                     break;
                 case 701:
-                    message = ((GameBase) game).getString(127);
+                    message = ((GameBase) game).getText(127);
                     break;
                 case 702:
-                    message = ((GameBase) game).getString(130);
+                    message = ((GameBase) game).getText(130);
                     break;
                 case 703:
-                    message = ((GameBase) game).getString(133);
+                    message = ((GameBase) game).getText(133);
                     break;
                 case 704:
-                    message = ((GameBase) game).getString(135);
+                    message = ((GameBase) game).getText(135);
                     break;
                 case 705:
-                    message = ((GameBase) game).getString(134);
+                    message = ((GameBase) game).getText(134);
                     break;
                 case 706:
-                    message = ((GameBase) game).getString(129);
+                    message = ((GameBase) game).getText(129);
                     break;
                 case 707:
-                    message = ((GameBase) game).getString(128);
+                    message = ((GameBase) game).getText(128);
                     break;
                 case 708:
-                    message = ((GameBase) game).getString(136);
+                    message = ((GameBase) game).getText(136);
                     break;
             }
             if (message != null) {
                 // The box stops 6 px above the bottom bar; state 49 shows it.
-                game.messageBox = game.createMessage(message, game.frameSprites, game.menuSprites, (game.screenHeight - game.bottomBarH) - 6);
+                game.messageBox = game.createMessageBox(message, game.frameSprites, game.menuSprites, (game.screenHeight - game.bottomBarH) - 6);
                 game.setState((byte) 49);
             }
         }
@@ -441,13 +462,13 @@ public class MenuScreen extends Screen {
                 case 200:
                     switch (item) {
                         case 0:
-                            if (game.countHits() >= 3) {
+                            if (game.getTodayGameCount() >= 3) {
                                 disabled = true;
                                 break;
                             }
                             break;
                         case 1:
-                            if (game.countDayFlags(2) == 1) {
+                            if (game.getPlayedInfo(2) == 1) {
                                 disabled = true;
                                 break;
                             }
@@ -478,18 +499,18 @@ public class MenuScreen extends Screen {
             // The disabled flag becomes drawButton's focused flag, so a greyed cursor row takes
             // the alternate frames and palette.
             if (cursor == row) {
-                ((GameBase) game).setStyle(game.choiceSprites);
+                ((GameBase) game).setFont(game.choiceSprites);
                 // With a 16 px font the button top is y - 2 - 1 + 3 = y and its height 16 + 4 + 2
                 // = 22.
                 drawButton(graphics, game.screenWidth >> 1, (y - (((GameBase) game).fontHeight() >> 3)) - 1 + 3, 222, ((GameBase) game).fontHeight() + (((GameBase) game).fontHeight() >> 2) + 2, disabled);
             } else if (game.choiceSpritesAlt == null || typeAt(row) != 203) {
-                ((GameBase) game).setStyle(game.itemSprites);
+                ((GameBase) game).setFont(game.trophySprites);
             } else {
-                ((GameBase) game).setStyle(game.choiceSpritesAlt);
+                ((GameBase) game).setFont(game.choiceSpritesAlt);
             }
             // Applied last, so it also overrides the cursor row style.
             if (disabled) {
-                ((GameBase) game).setStyle(game.selectSprites);
+                ((GameBase) game).setFont(game.selectSprites);
             }
             ((GameBase) game).drawText(graphics, (String) labels[item], game.screenWidth >> 1, y + 0, 17);
             // Row pitch fontHeight + 6, the same used by applyUpdate and layoutRows.
@@ -499,34 +520,34 @@ public class MenuScreen extends Screen {
             // description box with its frame and overlay
             game.drawBox(graphics, game.frameSprites, game.frameColors, 2, 5, 198, 149, 90);
             game.cardSprites[1].draw(graphics, 154, 243, 0);
-            ((GameBase) game).drawSprites(graphics, game.overlaySprites, 4, game.screenWidth + 0, game.screenHeight + 0, 0);
+            ((GameBase) game).drawAnimation(graphics, game.overlaySprites, 4, game.screenWidth + 0, game.screenHeight + 0, 0);
             if (popupWindow != null) {
                 popupWindow.paint(graphics);
             }
-            // remaining hint count next to its entry
-            if (game.hintCount() != 0 && currentState() == 201) {
-                ((GameBase) game).setStyle(game.fontSprites);
-                ((GameBase) game).drawText(graphics, new StringBuffer().append(game.hintCount()).toString(), 79, 243, 17);
+            // last daily check result next to its entry
+            if (game.getLastResult() != 0 && currentState() == 201) {
+                ((GameBase) game).setFont(game.fontSprites);
+                ((GameBase) game).drawText(graphics, new StringBuffer().append(game.getLastResult()).toString(), 79, 243, 17);
             }
         }
         // Arrows only appear when entries outnumber visible rows, the same test that reserves
         // space in applyUpdate.
         if (game.arrowSprites != null && itemCount > visibleCount) {
             // scroll arrows above and below the rows
-            game.drawLeftArrow(graphics, game.screenWidth >> 1, (startY - game.arrowSprites[0].height) - 5);
+            game.drawUpArrow(graphics, game.screenWidth >> 1, (startY - game.arrowSprites[0].height) - 5);
             // After the loop y is one row pitch past the last drawn row.
-            game.drawRightArrow(graphics, game.screenWidth >> 1, ((y + game.arrowSprites[1].height) + (((GameBase) game).fontHeight() >> 3)) + 5 + 3 - 6);
+            game.drawDownArrow(graphics, game.screenWidth >> 1, ((y + game.arrowSprites[1].height) + (((GameBase) game).fontHeight() >> 3)) + 5 + 3 - 6);
         }
     }
 
-    // palette depends on the remaining hint count: 0, up to 40, above 40
+    // presenter's face depends on the last check result: none, up to 40, above 40
     private void setHintLevel() {
-        if (game.hintCount() == 0) {
-            game.setPalette(0);
-        } else if (game.hintCount() <= 40) {
-            game.setPalette(1);
+        if (game.getLastResult() == 0) {
+            game.setSelection(0);
+        } else if (game.getLastResult() <= 40) {
+            game.setSelection(1);
         } else {
-            game.setPalette(5);
+            game.setSelection(5);
         }
     }
 
@@ -541,7 +562,7 @@ public class MenuScreen extends Screen {
 
     public void openItemWindow(int row) {
         // labels are indexed by entry, so the row goes through itemAt as in paintItems.
-        itemWindow = new TextBox(game, game.itemWindowSprites, (String) labels[itemAt(row)], 0, 0, panels[0].width, 29, 3);
+        itemWindow = new TextBox(game, game.extraSprites, (String) labels[itemAt(row)], 0, 0, panels[0].width, 29, 3);
     }
 
     // panel screen: fixed layers, the page for the current state, the item window, then the panel contents
@@ -564,7 +585,7 @@ public class MenuScreen extends Screen {
 
     // how many rows fit below the backdrop
     public void layoutRows(int index) {
-        ((GameBase) game).setStyle(game.choiceSprites);
+        ((GameBase) game).setFont(game.choiceSprites);
         // e.g. a 320 px screen, 120 px backdrop, 20 px bar and 14 px font give 180 / 20 = 9 rows.
         visibleRows = (game.screenHeight - backgroundImage.getHeight() - game.bottomBarH) / (((GameBase) game).fontHeight() + 6);
         updateVisible();
@@ -614,7 +635,7 @@ public class MenuScreen extends Screen {
             // 300 leaves the soft buttons as they were.
             case 300:
                 isListMode = true;
-                popupWindow = new TextBox(game, game.menuSprites, ((GameBase) game).getString(164), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, 90, 3);
+                popupWindow = new TextBox(game, game.menuSprites, ((GameBase) game).getText(164), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, 90, 3);
                 break;
             case 1100:
                 // start on the previously chosen entry
@@ -624,12 +645,12 @@ public class MenuScreen extends Screen {
             case 1500:
                 // load the panel art and set up the panel manager
                 game.overlaySprites = null;
-                game.releaseChoice();
+                game.releaseChoiceFonts();
                 panels = Resources.loadSprites(3077);
                 panelManager = new PanelManager(game);
                 panelManager.init();
                 panelManager.setBounds(game.frameSprites, 0, panels[0].height, game.screenWidth, (game.screenHeight - panels[0].height) - 1);
-                game.pressKey(0, 1);
+                game.playSound(0, 1);
                 game.setSoftButtons(-1, 0);
                 break;
             default:
@@ -647,7 +668,7 @@ public class MenuScreen extends Screen {
         if (textId != -1) {
             // sub-title above the rows
             startY += backgroundImage.getHeight() >> 2;
-            subtitleWindow = new TextBox(game, game.itemSprites, ((GameBase) game).getString(textId), 0, 0, game.screenWidth, game.screenHeight >> 1, 17);
+            subtitleWindow = new TextBox(game, game.trophySprites, ((GameBase) game).getText(textId), 0, 0, game.screenWidth, game.screenHeight >> 1, 17);
             int height = subtitleWindow.getHeight();
             // The sub-title ends one font height above the first row.
             subtitleWindow.setY((startY - height) - ((GameBase) game).fontHeight());
@@ -662,7 +683,7 @@ public class MenuScreen extends Screen {
         if (state == 200) {
             switch (id) {
                 case 200:
-                    if (game.countHits() >= 3) {
+                    if (game.getTodayGameCount() >= 3) {
                         game.setSoftButtons(-1, -1);
                         break;
                     } else {
@@ -670,7 +691,7 @@ public class MenuScreen extends Screen {
                         break;
                     }
                 case 201:
-                    if (game.countDayFlags(2) == 1) {
+                    if (game.getPlayedInfo(2) == 1) {
                         game.setSoftButtons(-1, -1);
                         break;
                     } else {
@@ -678,7 +699,7 @@ public class MenuScreen extends Screen {
                         break;
                     }
                 case 204:
-                    if (!game.hasTeam(315)) {
+                    if (!game.isGameUnlocked(315)) {
                         game.setSoftButtons(-1, -1);
                         break;
                     } else {
