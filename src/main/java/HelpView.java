@@ -57,7 +57,7 @@ public class HelpView {
         game.setFont(game.menuSprites);
         // the page number takes the last line above the frame's bottom edge
         int bottom = game.screenHeight - game.bottomBarH - 8 - corner - game.fontHeight();
-        textBox = new TextBox(game, game.menuSprites, text, 10, top, game.screenWidth - 20, bottom - top, 3);
+        textBox = new TextBox(game, game.menuSprites, text, 10, top, game.screenWidth - 20, bottom - top, 17);
     }
 
     public void paint(Graphics g) {

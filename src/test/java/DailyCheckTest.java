@@ -15,13 +15,19 @@ public class DailyCheckTest {
         GameDriver.newPlayer("BEN");
     }
 
+    // the menu keeps its cursor on return: up to 200 first
+    private static void confirm201() {
+        GameDriver.key(-1);
+        GameDriver.key(-2);
+        GameDriver.key(-5);
+    }
+
     // opens the check on the sums game (309), answered with left/right from its own numbers
     private static MenuView open() {
         synchronized (GameDriver.game) {
             GameDriver.game.nextOpponent = 309;
         }
-        GameDriver.key(-2);
-        GameDriver.key(-5);
+        confirm201();
         GameDriver.waitFor(16);
         return GameDriver.game.menuView;
     }
@@ -70,8 +76,7 @@ public class DailyCheckTest {
         GameDriver.key(-5);
         GameDriver.waitFor(9);
         // the check is refused for the rest of the day
-        GameDriver.key(-2);
-        GameDriver.key(-5);
+        confirm201();
         Assert.assertEquals(9, MainMidlet.state);
     }
 }

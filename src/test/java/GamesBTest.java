@@ -9,8 +9,7 @@ import org.junit.Test;
 public class GamesBTest {
     @BeforeClass
     public static void startGame() {
-        GameDriver.start();
-        GameDriver.waitFor(2);
+        GameDriver.newPlayer("BEN");
     }
 
     // opens the exercise in practice mode and starts its first round

@@ -1,0 +1,77 @@
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * How to play (main menu entry 203) and the graph pages (entry 207, menu 1500).
+ */
+public class HelpAndGraphsTest {
+    @BeforeClass
+    public static void startGame() {
+        GameDriver.newPlayer("BEN");
+    }
+
+    // the menu comes back on the entry last opened, so the cursor walks from where it is
+    private static void open(int entry) {
+        GameDriver.waitFor(9);
+        for (int i = 0; i < 12 && GameDriver.game.currentScreen.currentState() != entry; i++) {
+            GameDriver.key(GameDriver.game.currentScreen.currentState() < entry ? -2 : -1);
+        }
+        GameDriver.key(-5);
+    }
+
+    @Test
+    public void helpTurnsAllPagesAndGoesBack() {
+        open(203);
+        GameDriver.waitFor(23);
+        HelpView help = GameDriver.game.helpView;
+        Assert.assertEquals(0, help.page);
+        for (int page = 1; page < HelpView.PAGES; page++) {
+            GameDriver.key(page % 2 == 0 ? -4 : -2);
+            Assert.assertEquals(page, help.page);
+        }
+        // the last page stays the last
+        GameDriver.key(-4);
+        Assert.assertEquals(HelpView.PAGES - 1, help.page);
+        for (int page = HelpView.PAGES - 2; page >= 0; page--) {
+            GameDriver.key(page % 2 == 0 ? -3 : -1);
+            Assert.assertEquals(page, help.page);
+        }
+        GameDriver.key(-7);
+        GameDriver.waitFor(9);
+    }
+
+    @Test
+    public void graphsShowTheHistoryByDay() {
+        MainMidlet game = GameDriver.game;
+        synchronized (game) {
+            game.currentDay = 89;
+            game.dailyResults[0] = 80;
+            game.dailyResults[1] = 45;
+            game.dailyResults[89] = 20;
+            // 30 in units of 12 rounds to 3
+            game.dailyScores[89] = 30;
+            game.correctCount = 7;
+        }
+        open(207);
+        PanelManager panel = game.currentScreen.panelManager;
+        Assert.assertEquals(90, panel.values.length);
+        Assert.assertEquals(80, panel.values[0]);
+        Assert.assertEquals(45, panel.values[1]);
+        Assert.assertEquals(0, panel.values[2]);
+        Assert.assertEquals(20, panel.values[89]);
+        // 90 days are more than a screen: down scrolls, up comes back
+        GameDriver.key(-2);
+        Assert.assertTrue(panel.top > 0);
+        GameDriver.key(-1);
+        Assert.assertEquals(0, panel.top);
+        // right turns to the accuracy page with the dropped days' total
+        GameDriver.key(-4);
+        Assert.assertEquals(3, panel.values[89]);
+        Assert.assertEquals(0, panel.values[0]);
+        Assert.assertEquals(7, panel.total);
+        GameDriver.key(-7);
+        Assert.assertNull(game.currentScreen.panelManager);
+        Assert.assertEquals(207, game.currentScreen.currentState());
+    }
+}
