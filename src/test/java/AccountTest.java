@@ -60,9 +60,9 @@ public class AccountTest {
     @Test
     public void a_anAccountLogsInAndUploads() {
         GameDriver.newPlayer("BEN");
-        MenuTest.select(206);
+        GameDriver.select(206);
         GameDriver.key(-5);
-        MenuTest.select(500);
+        GameDriver.select(500);
         GameDriver.key(-5);
         send("BEN", "SECRET", "SECRET");
         GameDriver.waitFor(29);
@@ -88,7 +88,7 @@ public class AccountTest {
     @Test
     public void b_shortFieldsDifferentPasswordsAndATakenNameAreRefused() {
         // the menu came back in menu 500
-        MenuTest.select(500);
+        GameDriver.select(500);
         GameDriver.key(-5);
         send("BE", "SECRET", "SECRET");
         GameDriver.waitFor(27);

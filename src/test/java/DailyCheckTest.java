@@ -15,10 +15,8 @@ public class DailyCheckTest {
         GameDriver.newPlayer("BEN");
     }
 
-    // the menu keeps its cursor on return: up to 200 first
     private static void confirm201() {
-        GameDriver.key(-1);
-        GameDriver.key(-2);
+        GameDriver.select(201);
         GameDriver.key(-5);
     }
 

@@ -41,7 +41,7 @@ public class FlowTest {
     @Test
     public void b_theTeamGameRanksTheTeamsByScore() {
         MainMidlet game = GameDriver.game;
-        MenuTest.select(205);
+        GameDriver.select(205);
         GameDriver.key(-5);
         GameDriver.waitFor(48);
         GameDriver.key(-5);

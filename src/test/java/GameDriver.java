@@ -30,12 +30,19 @@ public class GameDriver {
         Assert.assertNotNull("the game did not start", game);
     }
 
-    // a press and release, then a frame and a bit, so the game has seen it
+    // a press and release; returns once the frame that took the key has run
     public static void key(int keyCode) {
         game.keyPressed(keyCode);
-        sleep(30);
         game.keyReleased(keyCode);
-        sleep(game.getFrameTime() + 120);
+        while (true) {
+            // that frame latches the key and runs under the game's lock
+            synchronized (game) {
+                if (game.queuedKeys == 0) {
+                    return;
+                }
+            }
+            sleep(10);
+        }
     }
 
     public static void waitFor(int state) {
@@ -87,13 +94,55 @@ public class GameDriver {
         }
     }
 
-    // opens an exercise in practice mode on its instructions
-    public static void practice(int gameId) {
+    // moves the cursor of the shown menu onto an entry
+    public static void select(int entry) {
+        waitFor(9);
+        for (int i = 0; i < 30 && game.currentScreen.currentState() != entry; i++) {
+            key(i < 15 ? -2 : -1);
+        }
+        Assert.assertEquals(entry, game.currentScreen.currentState());
+    }
+
+    // opens an exercise in practice mode, as a finished game offers it, and starts its first round
+    public static View practice(int gameId) {
+        newPlayer("BEN");
         synchronized (game) {
             game.releaseView();
             MainMidlet.teamId = gameId;
             game.setState((byte) 14);
         }
+        key(-5);
+        return game.activeView;
+    }
+
+    // waits, under the game's lock so a round is never seen half made, until round r has shown for ms
+    public static void await(View view, int r, int ms) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (game) {
+                if (view.screen == 1 && view.round == r && view.phaseTime >= ms) {
+                    return;
+                }
+            }
+            sleep(50);
+        }
+        Assert.fail("round " + r + " did not come");
+    }
+
+    public static void type(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
+    }
+
+    // the exercise tests answer four rounds right and the last wrong
+    public static void assertFourRight(View view) {
+        long end = System.currentTimeMillis() + 5000;
+        while (view.screen != 2 && System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+        Assert.assertEquals("result screen", 2, view.screen);
+        Assert.assertEquals("right answers", 4, view.right);
     }
 
     public static void sleep(long ms) {

@@ -11,12 +11,8 @@ public class HelpAndGraphsTest {
         GameDriver.newPlayer("BEN");
     }
 
-    // the menu comes back on the entry last opened, so the cursor walks from where it is
     private static void open(int entry) {
-        GameDriver.waitFor(9);
-        for (int i = 0; i < 12 && GameDriver.game.currentScreen.currentState() != entry; i++) {
-            GameDriver.key(GameDriver.game.currentScreen.currentState() < entry ? -2 : -1);
-        }
+        GameDriver.select(entry);
         GameDriver.key(-5);
     }
 

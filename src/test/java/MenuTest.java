@@ -10,36 +10,28 @@ public class MenuTest {
         return GameDriver.game.currentScreen;
     }
 
-    // moves the cursor of the shown menu onto an entry
-    static void select(int entry) {
-        for (int i = 0; i < 30 && menu().currentState() != entry; i++) {
-            GameDriver.key(i < 15 ? -2 : -1);
-        }
-        Assert.assertEquals(entry, menu().currentState());
-    }
-
     @Test
     public void a_submenusOpenAndCloseAndTheSwitchesApply() {
         MainMidlet game = GameDriver.newPlayer("BEN");
-        select(202);
+        GameDriver.select(202);
         GameDriver.key(-5);
         Assert.assertEquals(300, menu().parentState());
         GameDriver.key(-7);
         Assert.assertEquals(202, menu().currentState());
-        select(208);
+        GameDriver.select(208);
         GameDriver.key(-5);
         GameDriver.key(-5);
         Assert.assertEquals(1000, menu().parentState());
-        select(1001);
+        GameDriver.select(1001);
         GameDriver.key(-5);
         Assert.assertTrue(game.menuEnabled);
         Assert.assertEquals(1300, menu().parentState());
         // options takes no back key; its own back entry leads out
         GameDriver.key(-7);
         Assert.assertEquals(1300, menu().parentState());
-        select(1300);
+        GameDriver.select(1300);
         GameDriver.key(-5);
-        select(210);
+        GameDriver.select(210);
         GameDriver.key(-5);
         Assert.assertEquals(800, menu().parentState());
         GameDriver.key(-5);
@@ -48,13 +40,13 @@ public class MenuTest {
 
     @Test
     public void b_anEntryThatLeavesTheMenuComesBackToItsPlace() {
-        select(209);
+        GameDriver.select(209);
         GameDriver.key(-5);
         GameDriver.waitFor(49);
         GameDriver.key(-7);
         GameDriver.waitFor(9);
         Assert.assertEquals(209, menu().currentState());
-        select(211);
+        GameDriver.select(211);
         GameDriver.key(-5);
         GameDriver.waitFor(54);
         GameDriver.key(-7);
@@ -69,12 +61,12 @@ public class MenuTest {
                 game.markGamePlayed(i);
             }
         }
-        select(200);
+        GameDriver.select(200);
         GameDriver.key(-5);
-        select(201);
+        GameDriver.select(201);
         GameDriver.key(-5);
         Assert.assertEquals(9, MainMidlet.state);
-        select(204);
+        GameDriver.select(204);
         GameDriver.key(-5);
         Assert.assertEquals(200, menu().parentState());
         synchronized (game) {
