@@ -77,7 +77,8 @@ public abstract class GameBase extends Canvas implements Runnable {
         }
     }
 
-    protected void paint(Graphics g) {
+    // never draws a state that update is still setting up
+    protected synchronized void paint(Graphics g) {
         draw(g);
     }
 
