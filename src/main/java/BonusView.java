@@ -2,8 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 // Bonus Sums: three numbers 1-9 show one after another; their sum is typed and confirmed with OK.
 public class BonusView extends View {
-    // each number shows for 800 ms of its second; the gap tells two equal numbers apart
-    private static final int STEP = 1000, SHOW = 800;
+    // each number shows for 750 ms of its second, the last 250 ms step is the gap that tells two
+    // equal numbers apart
+    private static final int STEP = 1000, SHOW = 750;
     int[] numbers = new int[3];
 
     public BonusView(MainMidlet game, byte mode) {

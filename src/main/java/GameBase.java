@@ -25,6 +25,8 @@ public abstract class GameBase extends Canvas implements Runnable {
     // Key bits: queued by the event thread, latched each frame by updateInput.
     int queuedKeys, newKeys, heldKeys;
     private int queuedIndexMask, newIndexMask, heldIndexMask;
+    // {bit, index} of presses that came while the frame's keys were still unread
+    private Vector laterPresses = new Vector();
     private boolean settingsLoaded;
     private String[] texts = new String[0];
     private Font font = Font.getDefaultFont();
@@ -136,10 +138,15 @@ public abstract class GameBase extends Canvas implements Runnable {
         int[] key = keyOf(keyCode);
         if (key != null) {
             synchronized (this) {
-                queuedKeys |= 1 << key[0];
                 heldKeys |= 1 << key[0];
-                queuedIndexMask |= 1 << key[1];
                 heldIndexMask |= 1 << key[1];
+                // each press gets a frame of its own, so quick taps are not merged
+                if (queuedKeys != 0) {
+                    laterPresses.addElement(key);
+                } else {
+                    queuedKeys = 1 << key[0];
+                    queuedIndexMask = 1 << key[1];
+                }
             }
         } else if (keyCode == 1) {
             // a hidden canvas gets no key releases
@@ -162,12 +169,18 @@ public abstract class GameBase extends Canvas implements Runnable {
         onKeyPressed(2);
     }
 
-    // latches the keys pressed since the last frame
+    // latches the press of this frame and queues the next one
     public synchronized void updateInput() {
         newKeys = queuedKeys;
         newIndexMask = queuedIndexMask;
         queuedKeys = 0;
         queuedIndexMask = 0;
+        if (!laterPresses.isEmpty()) {
+            int[] key = (int[]) laterPresses.elementAt(0);
+            laterPresses.removeElementAt(0);
+            queuedKeys = 1 << key[0];
+            queuedIndexMask = 1 << key[1];
+        }
     }
 
     public boolean hasKeyEvent() {

@@ -369,8 +369,11 @@ public class MainMidlet extends GameBase {
                         // Keys 9, 14, 13, 37 and 35 are ignored here; any other key goes to slot
                         // selection.
                         selectSlot(keyPressed);
-                        panelMain = null;
-                        bgImage = null;
+                        // Up and Down stay on the title, which still draws these.
+                        if (state != 8) {
+                            panelMain = null;
+                            bgImage = null;
+                        }
                     }
                 }
                 break;
@@ -1362,8 +1365,10 @@ public class MainMidlet extends GameBase {
                 loadLanguage();
                 break;
             case 4: {
-                // this start uses one of the demo's lives
-                saveSlot(3, currentSlot);
+                // a start uses one of the demo's lives once a player exists, as in state 17
+                if (!firstRun) {
+                    saveSlot(3, currentSlot);
+                }
                 loadSlot(1, currentSlot);
                 boolean allPlayed = false;
                 try {

@@ -364,6 +364,8 @@ public class MenuScreen extends Screen {
                     game.saveSlot(0, game.currentSlot);
                     game.loadLanguage();
                     game.saveLanguage();
+                    // the menus are rebuilt from the top, so no list is restored
+                    game.loaded = false;
                     game.setState((byte) 9);
                     break;
                 case 100:

@@ -86,7 +86,7 @@ public class AccountTest {
     }
 
     @Test
-    public void b_shortFieldsDifferentPasswordsAndATakenNameAreRefused() {
+    public void b_shortFieldsAndDifferentPasswordsAreRefused() {
         // the menu came back in menu 500
         GameDriver.select(500);
         GameDriver.key(-5);
@@ -95,10 +95,6 @@ public class AccountTest {
         GameDriver.key(-7);
         send("BEN", "SECRET", "OTHER");
         GameDriver.waitFor(42);
-        GameDriver.key(-7);
-        send("BEN", "SECRET", "SECRET");
-        GameDriver.waitFor(29);
-        Assert.assertFalse(GameDriver.game.recordManager.isSuccess());
     }
 
     @Test

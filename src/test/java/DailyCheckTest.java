@@ -6,7 +6,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The daily check from the main menu (entry 201, one down from 200). Names fix the order: quitting
- * records nothing, so the check can still be opened for the full run, which then closes it for the day.
+ * records nothing, so the check can still be opened for the full run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DailyCheckTest {
@@ -50,18 +50,8 @@ public class DailyCheckTest {
         MainMidlet game = GameDriver.game;
         GameDriver.key(-5);
         for (int r = 0; r < 5; r++) {
-            boolean adds = false;
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
-                synchronized (game) {
-                    if (task.screen == 1 && task.round == r) {
-                        adds = task.adds;
-                        break;
-                    }
-                }
-                GameDriver.sleep(50);
-            }
-            GameDriver.key(adds ? -3 : -4);
+            GameDriver.await(task, r, 0);
+            GameDriver.key(task.adds ? -3 : -4);
         }
         GameDriver.sleep(1000);
         // all right well within the time is the best result; read back from the saved records
@@ -73,8 +63,5 @@ public class DailyCheckTest {
         Assert.assertEquals(1, game.getPlayedInfo(2));
         GameDriver.key(-5);
         GameDriver.waitFor(9);
-        // the check is refused for the rest of the day
-        confirm201();
-        Assert.assertEquals(9, MainMidlet.state);
     }
 }

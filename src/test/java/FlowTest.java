@@ -3,7 +3,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// the shared flow of the exercises: today's three games and a team game, answered with any keys
+// the shared flow of the exercises: again and practice, today's three games and a team game,
+// answered with any keys
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlowTest {
     // starts the shown exercise and answers until its result shows
@@ -18,11 +19,40 @@ public class FlowTest {
         return view;
     }
 
+    // from the result screen: 4 plays today's game again before it is recorded, 6 records it and
+    // practises it, and practice records nothing
     @Test
-    public void a_todaysThreeGamesAreRecordedAndUnlockMore() {
+    public void a_againComesBeforeTheRecordAndPracticeAfterIt() {
         MainMidlet game = GameDriver.newPlayer("BEN");
         GameDriver.key(-5);
-        for (int i = 0; i < 3; i++) {
+        GameDriver.waitFor(12);
+        int id = MainMidlet.teamId;
+        View first = play();
+        GameDriver.key(52);
+        Assert.assertNotSame(first, game.activeView);
+        Assert.assertEquals(1, game.activeView.mode);
+        Assert.assertEquals(id, MainMidlet.teamId);
+        Assert.assertEquals(0, game.totalTries);
+        play();
+        GameDriver.key(54);
+        Assert.assertEquals(1, game.totalTries);
+        Assert.assertEquals(2, game.activeView.mode);
+        Assert.assertEquals(id, MainMidlet.teamId);
+        int best = game.getBestLevel(game.activeView.gameIndex);
+        play();
+        GameDriver.key(-5);
+        GameDriver.waitFor(9);
+        Assert.assertEquals(1, game.totalTries);
+        Assert.assertEquals(1, game.getTodayGameCount());
+        Assert.assertEquals(best, game.getBestLevel(first.gameIndex));
+    }
+
+    @Test
+    public void b_todaysThreeGamesAreRecordedAndUnlockMore() {
+        MainMidlet game = GameDriver.game;
+        GameDriver.select(200);
+        GameDriver.key(-5);
+        for (int i = 1; i < 3; i++) {
             GameDriver.waitFor(12);
             Assert.assertEquals(MainMidlet.defaultTeamIds[i], MainMidlet.teamId);
             View view = play();
@@ -39,7 +69,7 @@ public class FlowTest {
     }
 
     @Test
-    public void b_theTeamGameRanksTheTeamsByScore() {
+    public void c_theTeamGameRanksTheTeamsByScore() {
         MainMidlet game = GameDriver.game;
         GameDriver.select(205);
         GameDriver.key(-5);

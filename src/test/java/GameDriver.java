@@ -34,8 +34,13 @@ public class GameDriver {
     public static void key(int keyCode) {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
+        settle();
+    }
+
+    // returns once the frames have taken every key pressed so far
+    static void settle() {
         while (true) {
-            // that frame latches the key and runs under the game's lock
+            // a frame latches a key and runs under the game's lock
             synchronized (game) {
                 if (game.queuedKeys == 0) {
                     return;
@@ -129,10 +134,13 @@ public class GameDriver {
         Assert.fail("round " + r + " did not come");
     }
 
+    // all digits within one frame, as quick fingers type them; each still counts
     public static void type(String digits) {
         for (int i = 0; i < digits.length(); i++) {
-            key(digits.charAt(i));
+            game.keyPressed(digits.charAt(i));
+            game.keyReleased(digits.charAt(i));
         }
+        settle();
     }
 
     // the exercise tests answer four rounds right and the last wrong

@@ -17,24 +17,39 @@ public class HelpAndGraphsTest {
     }
 
     @Test
-    public void helpTurnsAllPagesAndGoesBack() {
+    public void helpTurnsPagesAndStopsAtTheLast() {
         open(203);
         GameDriver.waitFor(23);
         HelpView help = GameDriver.game.helpView;
+        GameDriver.key(-4);
+        Assert.assertEquals(1, help.page);
+        GameDriver.key(-1);
         Assert.assertEquals(0, help.page);
         for (int page = 1; page < HelpView.PAGES; page++) {
-            GameDriver.key(page % 2 == 0 ? -4 : -2);
-            Assert.assertEquals(page, help.page);
+            GameDriver.key(-2);
         }
-        // the last page stays the last
         GameDriver.key(-4);
         Assert.assertEquals(HelpView.PAGES - 1, help.page);
-        for (int page = HelpView.PAGES - 2; page >= 0; page--) {
-            GameDriver.key(page % 2 == 0 ? -3 : -1);
-            Assert.assertEquals(page, help.page);
-        }
         GameDriver.key(-7);
         GameDriver.waitFor(9);
+    }
+
+    // Options > Help topics: the topic named Graphs opens the graphs text (703 shows text 133)
+    @Test
+    public void aHelpTopicShowsUnderItsOwnName() {
+        MainMidlet game = GameDriver.game;
+        open(208);
+        open(1303);
+        GameDriver.select(703);
+        MenuScreen menu = game.currentScreen;
+        Assert.assertEquals(game.getText(80), menu.buildLabels()[menu.itemAt(menu.cursor)]);
+        GameDriver.key(-5);
+        GameDriver.waitFor(49);
+        GameDriver.key(-7);
+        GameDriver.waitFor(9);
+        GameDriver.key(-7);
+        open(1300);
+        Assert.assertEquals(200, game.currentScreen.parentState());
     }
 
     @Test

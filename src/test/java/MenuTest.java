@@ -76,4 +76,24 @@ public class MenuTest {
         GameDriver.key(-5);
         Assert.assertEquals(1400, menu().parentState());
     }
+
+    // Options > Language: the menu speaks German, a start reads German back, and back stays in the menus
+    @Test
+    public void d_aLanguageChosenInOptionsLeavesTheMenusInIt() {
+        MainMidlet game = GameDriver.game;
+        // out of list 1400, where c_ ends, by its own entry
+        GameDriver.key(-5);
+        String label = game.getText(60);
+        GameDriver.select(208);
+        GameDriver.key(-5);
+        GameDriver.select(1302);
+        GameDriver.key(-5);
+        GameDriver.select(1101);
+        GameDriver.key(-5);
+        GameDriver.waitFor(9);
+        Assert.assertFalse(label.equals(game.getText(60)));
+        Assert.assertEquals(new Integer(1), game.readRecord(0, 30));
+        GameDriver.key(-7);
+        Assert.assertEquals(200, menu().parentState());
+    }
 }

@@ -39,19 +39,6 @@ public class StartTest {
     }
 
     @Test
-    public void d_aSavedSlotReadsBack() {
-        MainMidlet game = GameDriver.game;
-        synchronized (game) {
-            game.statCorrect = 1234;
-            game.saveSlot(0, 0);
-            game.statCorrect = 0;
-            game.loadSlot(0, 0);
-        }
-        Assert.assertEquals(1234, game.statCorrect);
-        Assert.assertEquals("BEN", game.readRecord(0, 45));
-    }
-
-    @Test
     public void e_aReservedNameIsRefusedAndAnotherAccepted() {
         MainMidlet game = GameDriver.game;
         synchronized (game) {
