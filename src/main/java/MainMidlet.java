@@ -778,6 +778,8 @@ public class MainMidlet extends GameBase {
                 break;
             case 46:
                 if ((keyPressed & 0x1000a0) != 0) {
+                    // back to the names as typed, as from state 39
+                    teamMode = false;
                     setState((byte) 38);
                 }
                 break;
@@ -2095,11 +2097,11 @@ public class MainMidlet extends GameBase {
             }
             bitsA[bitsA.length - 1] = (byte) ((bitsA[bitsA.length - 1] & 0xf0) >> 4);
         }
-        // These counts are computed only from the days about to be dropped, before the arrays
+        // The days about to be dropped add to the totals of earlier drops, before the arrays
         // shift. Moving these lines after the copy would read different days.
-        correctCount = sumDayScores(6, 0, diffDays);
-        athleticCount = sumDayScores(7, 0, diffDays);
-        speedCount = sumDayScores(8, 0, diffDays);
+        correctCount += sumDayScores(6, 0, diffDays);
+        athleticCount += sumDayScores(7, 0, diffDays);
+        speedCount += sumDayScores(8, 0, diffDays);
         // The byte-per-day arrays get the same shift. With diffDays 90 the copy loop runs zero
         // times and every day is cleared.
         for (int i = 0; i < 90 - diffDays; i++) {
@@ -2770,10 +2772,10 @@ public class MainMidlet extends GameBase {
         if (currentDay >= 180) {
             int diffDays = currentDay - 90 + 1;
             loadSlot(2, currentSlot);
-            // The counts are taken over all 90 days before resetSave(2) clears the arrays.
-            correctCount = sumDayScores(6, 0, dailyScores.length);
-            athleticCount = sumDayScores(7, 0, dailyScores.length);
-            speedCount = sumDayScores(8, 0, dailyScores.length);
+            // All 90 days add to the totals before resetSave(2) clears the arrays.
+            correctCount += sumDayScores(6, 0, dailyScores.length);
+            athleticCount += sumDayScores(7, 0, dailyScores.length);
+            speedCount += sumDayScores(8, 0, dailyScores.length);
             resetSave(1);
             resetSave(2);
             // resetSave always sets firstRun. This is not a new profile, so the flag is cleared
@@ -2883,7 +2885,7 @@ public class MainMidlet extends GameBase {
                 int result = dailyHits[day] / 12;
                 if (dailyHits[day] == 0) {
                     result = 0;
-                } else if (dailyHits[day] % 12 >= 5) {
+                } else if (dailyHits[day] % 12 >= 6) {
                     result++;
                 } else if (dailyHits[day] < 7) {
                     result = -1;

@@ -505,7 +505,7 @@ public class MenuScreen extends Screen {
                 // With a 16 px font the button top is y - 2 - 1 + 3 = y and its height 16 + 4 + 2
                 // = 22.
                 drawButton(graphics, game.screenWidth >> 1, (y - (((GameBase) game).fontHeight() >> 3)) - 1 + 3, 222, ((GameBase) game).fontHeight() + (((GameBase) game).fontHeight() >> 2) + 2, disabled);
-            } else if (game.choiceSpritesAlt == null || typeAt(row) != 203) {
+            } else if (game.choiceSpritesAlt == null || typeAt(item) != 203) {
                 ((GameBase) game).setFont(game.trophySprites);
             } else {
                 ((GameBase) game).setFont(game.choiceSpritesAlt);

@@ -133,9 +133,9 @@ public class SoundPlayer implements Runnable, MenuBar {
             }
             return;
         }
-        // The player is closed only when this slot is playing or queued; the data is dropped
-        // either way.
-        if (currentIndex == index || pendingIndex == index) {
+        // The player is closed when this slot is playing, queued or held by the player (a failed
+        // start); the data is dropped either way.
+        if (currentIndex == index || pendingIndex == index || playingIndex == index) {
             stopPlayback(0);
             if (player != null) {
                 player.close();
@@ -148,7 +148,7 @@ public class SoundPlayer implements Runnable, MenuBar {
 
 
     // queue a sound unless something with a higher priority is pending or playing
-    public void requestPlay(int track, int index) {
+    public synchronized void requestPlay(int track, int index) {
         // An equal priority replaces the queued request. This only queues; run starts it.
         if (isEnabled() && hasTrack(index) && (pendingIndex < 0 || priorities[pendingIndex] <= priorities[index])) {
             // Read once so the checks below all see the same player.

@@ -80,6 +80,18 @@ public class FlowTest {
         GameDriver.waitFor(38);
         GameDriver.key(50);
         GameDriver.sleep(1100);
+        // a name typed twice warns, and back keeps the names as typed
+        GameDriver.key(-2);
+        GameDriver.key(50);
+        GameDriver.sleep(1100);
+        GameDriver.key(-5);
+        GameDriver.waitFor(46);
+        GameDriver.key(-7);
+        GameDriver.waitFor(38);
+        Assert.assertEquals("A", game.inputFields[0].text);
+        synchronized (game) {
+            game.inputFields[1].setText(game.getText(455) + 2);
+        }
         GameDriver.key(-5);
         GameDriver.waitFor(39);
         GameDriver.key(-5);

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
@@ -73,6 +74,12 @@ public class GameDriver {
         key(-5);
         waitFor(8);
         sleep(600);
+        // Down and Up pick a slot on the title, which is still drawn
+        key(-2);
+        synchronized (game) {
+            game.draw(Image.createImage(240, 320).getGraphics());
+        }
+        key(-1);
         key(-5);
         waitFor(20);
         key(-5);

@@ -38,8 +38,12 @@ public class SlotTest {
             prepare(game, 2, "EVA", 24 * 100);
             game.dailyResults[20] = 55;
             game.dailyResults[5] = 33;
+            // a dropped day's 24 counts 2, added to the total of an earlier drop
+            game.dailyScores[0] = 24;
+            game.correctCount = 7;
             load(game, 2);
         }
+        Assert.assertEquals(9, game.correctCount);
         Assert.assertEquals(89, game.currentDay);
         Assert.assertEquals(55, game.dailyResults[9]);
         Assert.assertEquals(0, game.dailyResults[89]);
