@@ -86,7 +86,7 @@ public abstract class GameBase extends Canvas implements Runnable {
 
     // ---- input ----
 
-    // key code to {bit, index}; section 3 of the design fixes both
+    // key code to {bit, index}
     private static int[] keyOf(int code) {
         if (code >= 48 && code <= 57) {
             return new int[]{8 + code - 48, 16 + code - 48};

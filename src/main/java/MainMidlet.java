@@ -921,13 +921,13 @@ public class MainMidlet extends GameBase {
         switch (state) {
             case 0:
                 g.setColor(0);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 break;
             case 1:
                 if (splash != null) {
                     g.setColor(0);
-                    g.fillRect(0, 0, 240, 320);
-                    g.setColor(16777215);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    g.setColor(0xffffff);
                     // A white band as tall as the splash, centred vertically behind it.
                     g.fillRect(0, (screenHeight >> 1) - (splash.height >> 1), screenWidth, splash.height);
                     splash.draw(g, screenWidth >> 1, screenHeight >> 1, 0);
@@ -1103,7 +1103,7 @@ public class MainMidlet extends GameBase {
                 messageBox.setY(y);
                 messageBox.paint(g);
                 int lineY = y + messageBox.getHeight();
-                g.setColor(12763855);
+                g.setColor(0xc2c2cf);
                 lineY += fontHeight() >> 1;
                 lineY -= 4;
                 // The 3-pixel separators span the frame inside its corner sprites. The second lies
@@ -1184,7 +1184,7 @@ public class MainMidlet extends GameBase {
             case 54:
             case 55:
                 g.setColor(65280);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 background.draw(g, 0, 0, 0);
                 infoDialog.paint(g);
                 break;
@@ -1202,13 +1202,13 @@ public class MainMidlet extends GameBase {
             int boxH = boxPadding + menuItems.length * fontHeight();
             int contentH = menuItems.length * fontHeight() + pauseSprites[1].height + (pauseSprites[1].height >> 1);
             int y = (screenHeight - boxH >> 1) + (boxH - contentH >> 1);
-            g.setColor(4947839);
+            g.setColor(0x4b7f7f);
             g.fillRect(0, screenHeight - boxH >> 1, screenWidth, boxH);
-            g.setColor(7581872);
+            g.setColor(0x73b0b0);
             g.fillRect(0, (screenHeight - boxH >> 1) + border, screenWidth, boxH - (border << 1));
             pauseSprites[1].draw(g, screenWidth - pauseSprites[1].width >> 1, y, 0);
             y += pauseSprites[1].height + (pauseSprites[1].height >> 1);
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             for (int i = 0; i < menuItems.length; i++) {
                 drawText(g, menuItems[i], screenWidth >> 1, y, 17);
                 y += fontHeight();
@@ -1241,11 +1241,11 @@ public class MainMidlet extends GameBase {
         setTextStyle(4);
         int boxH = boxPadding + lines.length * fontHeight();
         int y = (height - boxH >> 1) + (boxH - lines.length * fontHeight() >> 1);
-        g.setColor(4947839);
+        g.setColor(0x4b7f7f);
         g.fillRect(0, height - boxH >> 1, width, boxH);
-        g.setColor(7581872);
+        g.setColor(0x73b0b0);
         g.fillRect(0, (height - boxH >> 1) + border, width, boxH - (border << 1));
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         for (int i = 0; i < lines.length; i++) {
             drawText(g, lines[i], width >> 1, y, 17);
             y += fontHeight();
@@ -1790,7 +1790,7 @@ public class MainMidlet extends GameBase {
                 loadChoiceFonts();
                 cardSprites = Resources.loadSprites(5126);
                 // As bytes: 255, 165, 174 for the fill and 169, 111, 117 for the border.
-                cardColors = toColorBytes(16754094, 11104117);
+                cardColors = toColorBytes(0xffa5ae, 0xa96f75);
                 messageBox = new TextBox(this, menuSprites, getText(state == 45 ? 451 : 450),
                         3 + frameSprites[0].width, 3 + frameSprites[0].width,
                         screenWidth - 6 - (frameSprites[0].width << 1), 187 - (frameSprites[0].width << 1), 17);

@@ -31,11 +31,11 @@ public class MenuScreen extends Screen {
         this.screenId = screenId;
         buttonFrames = Resources.loadSprites(5126);
         try {
-            backgroundImage = Image.createImage(new StringBuffer("/mbe2_").append(((GameBase) game).getText(493)).toString());
+            backgroundImage = Image.createImage("/mbe2_" + game.getText(493));
         } catch (IOException e) {
         }
         // cardColors is the palette drawButton uses when its flag is false.
-        game.cardColors = game.toColorBytes(16754094, 11104117);
+        game.cardColors = game.toColorBytes(0xffa5ae, 0xa96f75);
         switch (screenId) {
             case 0:
                 addEntries(1, 4096, 0);
@@ -56,8 +56,8 @@ public class MenuScreen extends Screen {
                 focusedFrames = Resources.loadSprites(5127);
                 // focusedFrames and focusedPalette are only loaded for screen 3, and drawButton
                 // needs both whenever its flag is true.
-                focusedPalette = game.toColorBytes(15527409, 12763855);
-                ((GameBase) game).setAnimation(4, 5120, 0);
+                focusedPalette = game.toColorBytes(0xecedf1, 0xc2c2cf);
+                game.setAnimation(4, 5120, 0);
                 addEntries(1, 5121, 0);
                 addEntries(0, 5121, 213);
                 finishEntries();
@@ -88,7 +88,7 @@ public class MenuScreen extends Screen {
         }
         // The presenter animation (channel 4) only runs while entry 201 is selected on screen 200.
         if (state == 200 && currentState() == 201) {
-            ((GameBase) game).updateAnimation(4, MainMidlet.frameTime);
+            game.updateAnimation(4, MainMidlet.frameTime);
         }
     }
 
@@ -195,7 +195,7 @@ public class MenuScreen extends Screen {
         if ((cmd & 2) != 0) {
             // rebuild the labels and the row layout
             labels = buildLabels();
-            ((GameBase) game).setFont(game.trophySprites);
+            game.setFont(game.trophySprites);
             visibleCount = countRows(visibleRows);
             if (isListMode) {
                 // at most four rows, centred in a fixed area
@@ -205,11 +205,11 @@ public class MenuScreen extends Screen {
                 } else {
                     // Fewer than four rows move down half a font height per missing row, e.g. two
                     // rows with a 12 px font start at 80 + 2 * 6 = 92.
-                    startY += (4 - visibleCount) * (((GameBase) game).fontHeight() >> 1);
+                    startY += (4 - visibleCount) * (game.fontHeight() >> 1);
                 }
             } else {
                 // centre the rows vertically
-                startY = (game.screenHeight >> 1) - (visibleCount * (((GameBase) game).fontHeight() + 6) >> 1) + game.bottomBarH + 0;
+                startY = (game.screenHeight >> 1) - (visibleCount * (game.fontHeight() + 6) >> 1) + game.bottomBarH;
                 if (itemCount > visibleCount) {
                     // leave room for the scroll arrows
                     startY += game.arrowSprites[0].height >> 1;
@@ -287,7 +287,7 @@ public class MenuScreen extends Screen {
                 if (labelId != 0) {
                     // Sits inside the description box at x 5, y 198, width 149, inset by half a
                     // frame width each side; e.g. a 10 px frame gives x 10 and width 139.
-                    popupWindow = new TextBox(game, game.menuSprites, ((GameBase) game).getText(labelId), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, boxHeight, 3);
+                    popupWindow = new TextBox(game, game.menuSprites, game.getText(labelId), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, boxHeight, 3);
                 }
             }
             // On the panel screen the item window and panel follow the selection.
@@ -339,7 +339,7 @@ public class MenuScreen extends Screen {
                     applyUpdate(16, pendingArg1, pendingArg2, pendingArg3);
                     break;
                 case 801:
-                    ((GameBase) game).requestExit(3);
+                    game.requestExit(3);
                     break;
                 case 1000:
                     // 1000 and 1001 switch the menu off or on, then go back.
@@ -395,35 +395,34 @@ public class MenuScreen extends Screen {
                     break;
                 case 209:
                     // about text: title, version and further strings
-                    String header = new StringBuffer(String.valueOf(game.playerTitle)).append("\n\n").append(game.midlet.getAppProperty("MIDlet-Version")).append("\n").append(((GameBase) game).getText(132)).toString();
-                    message = new StringBuffer(String.valueOf(header)).append("\n\n").append(((GameBase) game).getText(472)).toString();
+                    message = game.playerTitle + "\n\n" + game.midlet.getAppProperty("MIDlet-Version") + "\n" + game.getText(132) + "\n\n" + game.getText(472);
                     break;
                 case 700:
-                    message = new StringBuffer(String.valueOf(((GameBase) game).getText(125))).append(game.playerTitle).append(((GameBase) game).getText(126)).toString();
+                    message = game.getText(125) + game.playerTitle + game.getText(126);
                     break;
                 case 701:
-                    message = ((GameBase) game).getText(127);
+                    message = game.getText(127);
                     break;
                 case 702:
-                    message = ((GameBase) game).getText(130);
+                    message = game.getText(130);
                     break;
                 case 703:
-                    message = ((GameBase) game).getText(133);
+                    message = game.getText(133);
                     break;
                 case 704:
-                    message = ((GameBase) game).getText(135);
+                    message = game.getText(135);
                     break;
                 case 705:
-                    message = ((GameBase) game).getText(134);
+                    message = game.getText(134);
                     break;
                 case 706:
-                    message = ((GameBase) game).getText(129);
+                    message = game.getText(129);
                     break;
                 case 707:
-                    message = ((GameBase) game).getText(128);
+                    message = game.getText(128);
                     break;
                 case 708:
-                    message = ((GameBase) game).getText(136);
+                    message = game.getText(136);
                     break;
             }
             if (message != null) {
@@ -501,35 +500,35 @@ public class MenuScreen extends Screen {
             // The disabled flag becomes drawButton's focused flag, so a greyed cursor row takes
             // the alternate frames and palette.
             if (cursor == row) {
-                ((GameBase) game).setFont(game.choiceSprites);
+                game.setFont(game.choiceSprites);
                 // With a 16 px font the button top is y - 2 - 1 + 3 = y and its height 16 + 4 + 2
                 // = 22.
-                drawButton(graphics, game.screenWidth >> 1, (y - (((GameBase) game).fontHeight() >> 3)) - 1 + 3, 222, ((GameBase) game).fontHeight() + (((GameBase) game).fontHeight() >> 2) + 2, disabled);
+                drawButton(graphics, game.screenWidth >> 1, (y - (game.fontHeight() >> 3)) - 1 + 3, 222, game.fontHeight() + (game.fontHeight() >> 2) + 2, disabled);
             } else if (game.choiceSpritesAlt == null || typeAt(item) != 203) {
-                ((GameBase) game).setFont(game.trophySprites);
+                game.setFont(game.trophySprites);
             } else {
-                ((GameBase) game).setFont(game.choiceSpritesAlt);
+                game.setFont(game.choiceSpritesAlt);
             }
             // Applied last, so it also overrides the cursor row style.
             if (disabled) {
-                ((GameBase) game).setFont(game.selectSprites);
+                game.setFont(game.selectSprites);
             }
-            ((GameBase) game).drawText(graphics, (String) labels[item], game.screenWidth >> 1, y + 0, 17);
+            game.drawText(graphics, (String) labels[item], game.screenWidth >> 1, y, 17);
             // Row pitch fontHeight + 6, the same used by applyUpdate and layoutRows.
-            y += 6 + ((GameBase) game).fontHeight();
+            y += 6 + game.fontHeight();
         }
         if (isListMode) {
             // description box with its frame and overlay
             game.drawBox(graphics, game.frameSprites, game.frameColors, 2, 5, 198, 149, 90);
             game.cardSprites[1].draw(graphics, 154, 243, 0);
-            ((GameBase) game).drawAnimation(graphics, game.overlaySprites, 4, game.screenWidth + 0, game.screenHeight + 0, 0);
+            game.drawAnimation(graphics, game.overlaySprites, 4, game.screenWidth, game.screenHeight, 0);
             if (popupWindow != null) {
                 popupWindow.paint(graphics);
             }
             // last daily check result next to its entry
             if (game.getLastResult() != 0 && currentState() == 201) {
-                ((GameBase) game).setFont(game.fontSprites);
-                ((GameBase) game).drawText(graphics, new StringBuffer().append(game.getLastResult()).toString(), 79, 243, 17);
+                game.setFont(game.fontSprites);
+                game.drawText(graphics, "" + game.getLastResult(), 79, 243, 17);
             }
         }
         // Arrows only appear when entries outnumber visible rows, the same test that reserves
@@ -538,7 +537,7 @@ public class MenuScreen extends Screen {
             // scroll arrows above and below the rows
             game.drawUpArrow(graphics, game.screenWidth >> 1, (startY - game.arrowSprites[0].height) - 5);
             // After the loop y is one row pitch past the last drawn row.
-            game.drawDownArrow(graphics, game.screenWidth >> 1, ((y + game.arrowSprites[1].height) + (((GameBase) game).fontHeight() >> 3)) + 5 + 3 - 6);
+            game.drawDownArrow(graphics, game.screenWidth >> 1, ((y + game.arrowSprites[1].height) + (game.fontHeight() >> 3)) + 5 + 3 - 6);
         }
     }
 
@@ -587,9 +586,9 @@ public class MenuScreen extends Screen {
 
     // how many rows fit below the backdrop
     public void layoutRows(int index) {
-        ((GameBase) game).setFont(game.choiceSprites);
+        game.setFont(game.choiceSprites);
         // e.g. a 320 px screen, 120 px backdrop, 20 px bar and 14 px font give 180 / 20 = 9 rows.
-        visibleRows = (game.screenHeight - backgroundImage.getHeight() - game.bottomBarH) / (((GameBase) game).fontHeight() + 6);
+        visibleRows = (game.screenHeight - backgroundImage.getHeight() - game.bottomBarH) / (game.fontHeight() + 6);
         updateVisible();
         // Clamped only after updateVisible has run.
         visibleRows = Math.min(visibleRows, maxVisible);
@@ -637,7 +636,7 @@ public class MenuScreen extends Screen {
             // 300 leaves the soft buttons as they were.
             case 300:
                 isListMode = true;
-                popupWindow = new TextBox(game, game.menuSprites, ((GameBase) game).getText(164), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, 90, 3);
+                popupWindow = new TextBox(game, game.menuSprites, game.getText(164), 5 + (game.frameSprites[0].width >> 1), 198, 149 - game.frameSprites[0].width, 90, 3);
                 break;
             case 1100:
                 // start on the previously chosen entry
@@ -670,10 +669,10 @@ public class MenuScreen extends Screen {
         if (textId != -1) {
             // sub-title above the rows
             startY += backgroundImage.getHeight() >> 2;
-            subtitleWindow = new TextBox(game, game.trophySprites, ((GameBase) game).getText(textId), 0, 0, game.screenWidth, game.screenHeight >> 1, 17);
+            subtitleWindow = new TextBox(game, game.trophySprites, game.getText(textId), 0, 0, game.screenWidth, game.screenHeight >> 1, 17);
             int height = subtitleWindow.getHeight();
             // The sub-title ends one font height above the first row.
-            subtitleWindow.setY((startY - height) - ((GameBase) game).fontHeight());
+            subtitleWindow.setY((startY - height) - game.fontHeight());
         } else {
             subtitleWindow = null;
         }

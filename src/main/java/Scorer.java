@@ -1,5 +1,5 @@
 /**
- * Key bits of the current frame (section 3 of the design): bit 0 up, 1 down, 2 left, 3 right,
+ * Key bits of the current frame: bit 0 up, 1 down, 2 left, 3 right,
  * 4 fire, 5 right soft, 6 left soft, 7 clear, 8 to 17 the digits, 18 star, 19 hash, 20 back.
  */
 public class Scorer {

@@ -213,6 +213,6 @@ public class SoundPlayer implements Runnable, MenuBar {
         priorities = new int[channelCount];
         playingIndex = -1;
         // Registers itself on the host.
-        host.soundPlayer = (SoundPlayer) this;
+        host.soundPlayer = this;
     }
 }
