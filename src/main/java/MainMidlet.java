@@ -25,9 +25,9 @@ public class MainMidlet extends GameBase {
     private Image logo = null;
     public static boolean unlocked = false;
     /**
-     * Ids of the three daily games; chooseGames copies them into selectedTeams.
+     * Ids of the three daily games; chooseGames copies them into todayGames.
      */
-    public static final int[] defaultTeamIds = {305, 308, 309};
+    public static final int[] defaultGameIds = {305, 308, 309};
     /**
      * Default until setState(1) reads record part 3.
      */
@@ -38,18 +38,18 @@ public class MainMidlet extends GameBase {
     public static int frameTime;
     public static byte state;
     public MenuScreen currentScreen;
-    public MenuBar menuBar;
+    public MenuBar soundChannels;
     public static int keyPressed;
-    public static int flags;
+    public static int repeatKeys;
     public static int screenKind;
-    public static int reserved;
-    public static int teamId;
+    public static int repeatTimer;
+    public static int gameId;
     public int selection;
     public int score;
     public int step = 0, tick = 0, pending = 0, selectedField = 0;
-    public int counter = 0;
+    public int remainingGames = 0;
     public boolean pendingReturn = false;
-    public int playerLevel;
+    public int language;
     public int pendingKey = 0;
     public int lastKeyCode = -1;
     public int speedMultiplier = 1;
@@ -66,9 +66,9 @@ public class MainMidlet extends GameBase {
     private static boolean fullScreen = false;
     private String[] titleLines;
     public String[] helpLines;
-    public int[] scoreCache, rankCache, timeCache;
-    public int loadedCount;
-    public boolean loaded = false;
+    public int[] savedScreens, savedCursors, savedScrollTops;
+    public int savedDepth;
+    public boolean positionSaved = false;
     public MIDlet midlet;
     private boolean nameConfirmed = false;
     private int stateTimer;
@@ -92,8 +92,8 @@ public class MainMidlet extends GameBase {
     private TextBox infoDialog;
     private int slideX, slideStep;
     private boolean blink;
-    public int[] selectedTeams;
-    public int nextOpponent;
+    public int[] todayGames;
+    public int checkGameId;
     private Random random = new Random();
     /**
      * Bit 0 is the base set, bits 1 to 7 follow stage, and 0x100 to 0x400 come from unlock types 2
@@ -125,27 +125,27 @@ public class MainMidlet extends GameBase {
     /**
      * One byte per day for 90 days; index currentDay is today, 0 to 89.
      */
-    public byte[] dailyScores;
-    public byte[] dailyMoves;
-    public byte[] dailyHits;
+    public byte[] dailyCorrect;
+    public byte[] dailyAthletic;
+    public byte[] dailySpeed;
     public int correctCount;
     public int athleticCount;
     public int speedCount;
     /**
-     * Two days per byte in nibbles, laid out like packedBits.
+     * Two days per byte in nibbles, laid out like playedBits.
      */
-    public byte[] bitsA;
+    public byte[] medalBits;
     /**
      * One byte for each of 15 games: -1 for never played, the best level, or level + 12 with the
      * bonus mark.
      */
-    public byte[] bestTimes;
+    public byte[] bestLevels;
     public int totalTries;
     public byte[] dailyResults;
     /**
      * 45 bytes with two days per byte: even days in the low nibble, odd days in the high nibble.
      */
-    public byte[] packedBits;
+    public byte[] playedBits;
     public byte[] levelBytes;
     public int menuIndex;
     public String[] playerNames;
@@ -168,7 +168,7 @@ public class MainMidlet extends GameBase {
     public int choiceIndex = 0;
     public SaveManager recordManager = null;
     public Sprite[] infoSprites, menuSprites, dialogSprites, choiceSprites,
-            choiceSpritesAlt, trophySprites, selectSprites, fontSprites, extraSprites;
+            choiceSpritesAlt, itemSprites, disabledSprites, fontSprites, extraSprites;
 
     // Key sequence on the splash screen that unlocks every game
     private final int[] chargeLevels = {4096, 16384, 65536, 1024};
@@ -273,13 +273,13 @@ public class MainMidlet extends GameBase {
         switch (state) {
             case 0:
                 // Runs only on the first frame of state 0. The first slot that has a record
-                // supplies playerLevel from offset 30, and that value selects the text resource.
+                // supplies language from offset 30, and that value selects the text resource.
                 if (stateTimer == 0) {
-                    playerLevel = 0;
+                    language = 0;
                     for (int slot = 0; slot < 3; slot++) {
                         Object saved = readRecord(slot, 30);
                         if (saved != null) {
-                            playerLevel = ((Integer) saved).intValue();
+                            language = ((Integer) saved).intValue();
                             break;
                         }
                     }
@@ -460,7 +460,7 @@ public class MainMidlet extends GameBase {
                     saveSlot(1, currentSlot);
                     saveSlot(2, currentSlot);
                     updateVisibleGames();
-                    chooseGames(selectedTeams == null ? 0 : 1);
+                    chooseGames(todayGames == null ? 0 : 1);
                     // setState(22) has just set nameConfirmed from nameOk.
                     setState(nameConfirmed ? (byte) 9 : (byte) 25);
                 }
@@ -901,12 +901,12 @@ public class MainMidlet extends GameBase {
                 dailyCount = 0;
                 // Counts past days, not today, that hold any recorded daily value.
                 for (int day = currentDay - 1; day >= 0; day--) {
-                    if (dailyScores[day] != 0 || dailyMoves[day] != 0 || dailyHits[day] != 0) {
+                    if (dailyCorrect[day] != 0 || dailyAthletic[day] != 0 || dailySpeed[day] != 0) {
                         dailyCount++;
                     }
                 }
                 updateVisibleGames();
-                chooseGames(selectedTeams == null ? 0 : 1);
+                chooseGames(todayGames == null ? 0 : 1);
             } else {
                 setState((byte) 20);
             }
@@ -1395,9 +1395,9 @@ public class MainMidlet extends GameBase {
                 break;
             }
             case 5:
-                menuBar = new SoundPlayer(this, 6);
-                // menuBar must exist before loadSounds, which loads through it.
-                menuBar.setEnabled(menuEnabled);
+                soundChannels = new SoundPlayer(this, 6);
+                // soundChannels must exist before loadSounds, which loads through it.
+                soundChannels.setEnabled(menuEnabled);
                 loadSounds();
                 break;
             case 6:
@@ -1459,15 +1459,15 @@ public class MainMidlet extends GameBase {
                 if (activeView == null) {
                     // A view is created only when none is active: mode 4 while the team game runs
                     // (completed), otherwise 3. An existing view only gets its soft buttons back.
-                    createView(teamId, completed ? (byte) 4 : (byte) 3);
+                    createView(gameId, completed ? (byte) 4 : (byte) 3);
                     break;
                 }
                 setSoftButtons(1, 2);
                 break;
             case 12:
-                teamId = getCurrentGame();
+                gameId = getCurrentGame();
                 // pendingReturn, set by state 13, makes just this one view start in mode 1.
-                createView(teamId, pendingReturn ? (byte) 1 : (byte) 0);
+                createView(gameId, pendingReturn ? (byte) 1 : (byte) 0);
                 pendingReturn = false;
                 break;
             case 13:
@@ -1476,7 +1476,7 @@ public class MainMidlet extends GameBase {
                 setState((byte) 12);
                 break;
             case 14:
-                createView(teamId, (byte) 2);
+                createView(gameId, (byte) 2);
                 break;
             case 16:
                 menuView = new MenuView(this, (byte) variant);
@@ -1640,16 +1640,16 @@ public class MainMidlet extends GameBase {
                 recordManager.add(Integer.toString(score));
                 recordManager.add(Integer.toString(statDays));
                 int played = 0;
-                for (int game = 0; game < bestTimes.length; game++) {
-                    if (bestTimes[game] != -1) {
+                for (int game = 0; game < bestLevels.length; game++) {
+                    if (bestLevels[game] != -1) {
                         played++;
                     }
                 }
                 recordManager.add(Integer.toString(played));
-                for (int game = 0; game < bestTimes.length; game++) {
-                    if (bestTimes[game] != -1) {
+                for (int game = 0; game < bestLevels.length; game++) {
+                    if (bestLevels[game] != -1) {
                         recordManager.add(Integer.toString(game));
-                        recordManager.add(Integer.toString(bestTimes[game]));
+                        recordManager.add(Integer.toString(bestLevels[game]));
                     }
                 }
                 messageBox = createMessageBox(getText(438), frameSprites, menuSprites, screenHeight - bottomBarH - 6);
@@ -1911,7 +1911,7 @@ public class MainMidlet extends GameBase {
     }
 
     /**
-     * Ids are the same 300-based numbers held in selectedTeams and defaultTeamIds. Any other id
+     * Ids are the same 300-based numbers held in todayGames and defaultGameIds. Any other id
      * leaves activeView unchanged.
      */
     public void createView(int viewId, byte mode) {
@@ -2027,23 +2027,23 @@ public class MainMidlet extends GameBase {
                 startHour = (int) (nowMillis / 3600000L);
                 hourMillis = nowMillis;
                 lastPlayedHour = 0;
-                selectedTeams = null;
+                todayGames = null;
                 stage = 0;
                 score = 0;
                 streakDays = 0;
                 break;
             case 1:
-                packedBits = new byte[45];
+                playedBits = new byte[45];
                 break;
             case 2:
-                dailyMoves = new byte[90];
-                dailyHits = new byte[90];
-                dailyScores = new byte[90];
-                bitsA = new byte[45];
-                bestTimes = new byte[15];
+                dailyAthletic = new byte[90];
+                dailySpeed = new byte[90];
+                dailyCorrect = new byte[90];
+                medalBits = new byte[45];
+                bestLevels = new byte[15];
                 // -1 marks a game never played, and getAverageLevel skips it.
-                for (int i = 0; i < bestTimes.length; i++) {
-                    bestTimes[i] = -1;
+                for (int i = 0; i < bestLevels.length; i++) {
+                    bestLevels[i] = -1;
                 }
                 dailyResults = new byte[90];
                 levelBytes = new byte[15];
@@ -2065,37 +2065,37 @@ public class MainMidlet extends GameBase {
         // The nibble arrays hold two days per byte, so whole bytes move first, by diffDays / 2.
         // Four days move each byte down by 2.
         if (diffDays >> 1 > 0) {
-            for (int i = 0; i < packedBits.length - (diffDays >> 1); i++) {
-                packedBits[i] = packedBits[i + (diffDays >> 1)];
+            for (int i = 0; i < playedBits.length - (diffDays >> 1); i++) {
+                playedBits[i] = playedBits[i + (diffDays >> 1)];
             }
-            for (int i = packedBits.length - (diffDays >> 1); i < packedBits.length; i++) {
-                packedBits[i] = 0;
+            for (int i = playedBits.length - (diffDays >> 1); i < playedBits.length; i++) {
+                playedBits[i] = 0;
             }
         }
         // An odd day count needs one more half-byte shift. Each byte takes its own high nibble as
         // its low nibble and the next byte's low nibble as its high nibble. diffDays 3 therefore
         // moves one whole byte, then one nibble.
         if (diffDays % 2 == 1) {
-            for (int i = 0; i < packedBits.length - 1; i++) {
-                packedBits[i] = (byte) ((packedBits[i] & 0xf0) >> 4);
-                packedBits[i] += (byte) ((packedBits[i + 1] & 0xf) << 4);
+            for (int i = 0; i < playedBits.length - 1; i++) {
+                playedBits[i] = (byte) ((playedBits[i] & 0xf0) >> 4);
+                playedBits[i] += (byte) ((playedBits[i + 1] & 0xf) << 4);
             }
-            packedBits[packedBits.length - 1] = (byte) ((packedBits[packedBits.length - 1] & 0xf0) >> 4);
+            playedBits[playedBits.length - 1] = (byte) ((playedBits[playedBits.length - 1] & 0xf0) >> 4);
         }
         if (diffDays >> 1 > 0) {
-            for (int i = 0; i < bitsA.length - (diffDays >> 1); i++) {
-                bitsA[i] = bitsA[i + (diffDays >> 1)];
+            for (int i = 0; i < medalBits.length - (diffDays >> 1); i++) {
+                medalBits[i] = medalBits[i + (diffDays >> 1)];
             }
-            for (int i = bitsA.length - (diffDays >> 1); i < bitsA.length; i++) {
-                bitsA[i] = 0;
+            for (int i = medalBits.length - (diffDays >> 1); i < medalBits.length; i++) {
+                medalBits[i] = 0;
             }
         }
         if (diffDays % 2 == 1) {
-            for (int i = 0; i < bitsA.length - 1; i++) {
-                bitsA[i] = (byte) ((bitsA[i] & 0xf0) >> 4);
-                bitsA[i] += (byte) ((bitsA[i + 1] & 0xf) << 4);
+            for (int i = 0; i < medalBits.length - 1; i++) {
+                medalBits[i] = (byte) ((medalBits[i] & 0xf0) >> 4);
+                medalBits[i] += (byte) ((medalBits[i + 1] & 0xf) << 4);
             }
-            bitsA[bitsA.length - 1] = (byte) ((bitsA[bitsA.length - 1] & 0xf0) >> 4);
+            medalBits[medalBits.length - 1] = (byte) ((medalBits[medalBits.length - 1] & 0xf0) >> 4);
         }
         // The days about to be dropped add to the totals of earlier drops, before the arrays
         // shift. Moving these lines after the copy would read different days.
@@ -2105,15 +2105,15 @@ public class MainMidlet extends GameBase {
         // The byte-per-day arrays get the same shift. With diffDays 90 the copy loop runs zero
         // times and every day is cleared.
         for (int i = 0; i < 90 - diffDays; i++) {
-            dailyScores[i] = dailyScores[i + diffDays];
-            dailyMoves[i] = dailyMoves[i + diffDays];
-            dailyHits[i] = dailyHits[i + diffDays];
+            dailyCorrect[i] = dailyCorrect[i + diffDays];
+            dailyAthletic[i] = dailyAthletic[i + diffDays];
+            dailySpeed[i] = dailySpeed[i + diffDays];
             dailyResults[i] = dailyResults[i + diffDays];
         }
         for (int i = 90 - diffDays; i < 90; i++) {
-            dailyScores[i] = 0;
-            dailyMoves[i] = 0;
-            dailyHits[i] = 0;
+            dailyCorrect[i] = 0;
+            dailyAthletic[i] = 0;
+            dailySpeed[i] = 0;
             dailyResults[i] = 0;
         }
         statDays += diffDays;
@@ -2132,7 +2132,7 @@ public class MainMidlet extends GameBase {
         switch (part) {
             case 0:
                 // This layout must match loadSlot and readRecord. Seven ints fill offsets 0 to 27
-                // and stage is byte 28. playerLevel is written twice, at 29 and 30. The three
+                // and stage is byte 28. language is written twice, at 29 and 30. The three
                 // counts and the short score end at 44, and the slot name starts at 45.
                 // playerNames[slot] must be non-null here, since its length sizes the buffer.
                 writeBuffer = new byte[53 + playerNames[slot].length() + playerName.length()];
@@ -2147,8 +2147,8 @@ public class MainMidlet extends GameBase {
                 writeInt(totalTries);
                 writeInt(progressFlags);
                 writeByte(stage);
-                writeByte((byte) playerLevel);
-                writeByte((byte) playerLevel);
+                writeByte((byte) language);
+                writeByte((byte) language);
                 writeInt(correctCount);
                 writeInt(athleticCount);
                 writeInt(speedCount);
@@ -2160,29 +2160,29 @@ public class MainMidlet extends GameBase {
                 writeByte((byte) (lastDay == currentDay ? streakDays + 1 : 0));
                 // Team ids are stored minus 300 so each fits in one byte; for example, 308 is
                 // stored as 8.
-                if (selectedTeams != null) {
-                    for (int i = 0; i < selectedTeams.length; i++) {
-                        writeByte((byte) (selectedTeams[i] - 300));
+                if (todayGames != null) {
+                    for (int i = 0; i < todayGames.length; i++) {
+                        writeByte((byte) (todayGames[i] - 300));
                     }
                 }
                 break;
             case 1:
                 // Part 1 writes the 45-byte array itself.
-                writeBuffer = packedBits;
+                writeBuffer = playedBits;
                 writePos = 0;
                 break;
             case 2:
-                writeBuffer = new byte[dailyHits.length + dailyMoves.length + dailyScores.length + dailyResults.length
-                        + levelBytes.length + bitsA.length + bestTimes.length];
+                writeBuffer = new byte[dailySpeed.length + dailyAthletic.length + dailyCorrect.length + dailyResults.length
+                        + levelBytes.length + medalBits.length + bestLevels.length];
                 writePos = 0;
-                for (int i = 0; i < dailyScores.length; i++) {
-                    writeByte(dailyScores[i]);
+                for (int i = 0; i < dailyCorrect.length; i++) {
+                    writeByte(dailyCorrect[i]);
                 }
-                for (int i = 0; i < dailyMoves.length; i++) {
-                    writeByte(dailyMoves[i]);
+                for (int i = 0; i < dailyAthletic.length; i++) {
+                    writeByte(dailyAthletic[i]);
                 }
-                for (int i = 0; i < dailyHits.length; i++) {
-                    writeByte(dailyHits[i]);
+                for (int i = 0; i < dailySpeed.length; i++) {
+                    writeByte(dailySpeed[i]);
                 }
                 for (int i = 0; i < dailyResults.length; i++) {
                     writeByte(dailyResults[i]);
@@ -2190,11 +2190,11 @@ public class MainMidlet extends GameBase {
                 for (int i = 0; i < levelBytes.length; i++) {
                     writeByte(levelBytes[i]);
                 }
-                for (int i = 0; i < bitsA.length; i++) {
-                    writeByte(bitsA[i]);
+                for (int i = 0; i < medalBits.length; i++) {
+                    writeByte(medalBits[i]);
                 }
-                for (int i = 0; i < bestTimes.length; i++) {
-                    writeByte(bestTimes[i]);
+                for (int i = 0; i < bestLevels.length; i++) {
+                    writeByte(bestLevels[i]);
                 }
                 break;
             case 3:
@@ -2241,8 +2241,8 @@ public class MainMidlet extends GameBase {
     }
 
     /**
-     * Writes playerLevel at offset 30 of the first existing part-0 record only, copying the other
-     * bytes unchanged. State 0 reads playerLevel back from the first record found.
+     * Writes language at offset 30 of the first existing part-0 record only, copying the other
+     * bytes unchanged. State 0 reads language back from the first record found.
      */
     public void saveLanguage() {
         int slot = 0;
@@ -2255,7 +2255,7 @@ public class MainMidlet extends GameBase {
             writeBuffer = new byte[readBuffer.length];
             System.arraycopy(readBuffer, 0, writeBuffer, 0, readBuffer.length);
             writePos = 30;
-            writeByte((byte) playerLevel);
+            writeByte((byte) language);
             saveRecord(4 * slot, writeBuffer);
             readBuffer = null;
             writeBuffer = null;
@@ -2281,15 +2281,15 @@ public class MainMidlet extends GameBase {
                 totalTries = readInt();
                 progressFlags = readInt();
                 stage = readByte();
-                // The stored playerLevel byte is applied only in state 19. Elsewhere it is
-                // skipped, so the playerLevel chosen at startup, which selects the text resource,
+                // The stored language byte is applied only in state 19. Elsewhere it is
+                // skipped, so the language chosen at startup, which selects the text resource,
                 // stays in effect.
                 if (state == 19) {
-                    playerLevel = readByte();
+                    language = readByte();
                 } else {
                     readByte();
                 }
-                // Skips the second copy of playerLevel at offset 30.
+                // Skips the second copy of language at offset 30.
                 readByte();
                 correctCount = readInt();
                 athleticCount = readInt();
@@ -2328,23 +2328,23 @@ public class MainMidlet extends GameBase {
                 break;
             }
             case 1:
-                packedBits = new byte[45];
-                for (int i = 0; i < packedBits.length; i++) {
-                    packedBits[i] = readByte();
+                playedBits = new byte[45];
+                for (int i = 0; i < playedBits.length; i++) {
+                    playedBits[i] = readByte();
                 }
                 break;
             case 2:
-                dailyScores = new byte[90];
-                for (int i = 0; i < dailyScores.length; i++) {
-                    dailyScores[i] = readByte();
+                dailyCorrect = new byte[90];
+                for (int i = 0; i < dailyCorrect.length; i++) {
+                    dailyCorrect[i] = readByte();
                 }
-                dailyMoves = new byte[90];
-                for (int i = 0; i < dailyMoves.length; i++) {
-                    dailyMoves[i] = readByte();
+                dailyAthletic = new byte[90];
+                for (int i = 0; i < dailyAthletic.length; i++) {
+                    dailyAthletic[i] = readByte();
                 }
-                dailyHits = new byte[90];
-                for (int i = 0; i < dailyHits.length; i++) {
-                    dailyHits[i] = readByte();
+                dailySpeed = new byte[90];
+                for (int i = 0; i < dailySpeed.length; i++) {
+                    dailySpeed[i] = readByte();
                 }
                 dailyResults = new byte[90];
                 for (int i = 0; i < dailyResults.length; i++) {
@@ -2354,13 +2354,13 @@ public class MainMidlet extends GameBase {
                 for (int i = 0; i < levelBytes.length; i++) {
                     levelBytes[i] = readByte();
                 }
-                bitsA = new byte[45];
-                for (int i = 0; i < bitsA.length; i++) {
-                    bitsA[i] = readByte();
+                medalBits = new byte[45];
+                for (int i = 0; i < medalBits.length; i++) {
+                    medalBits[i] = readByte();
                 }
-                bestTimes = new byte[15];
-                for (int i = 0; i < bestTimes.length; i++) {
-                    bestTimes[i] = readByte();
+                bestLevels = new byte[15];
+                for (int i = 0; i < bestLevels.length; i++) {
+                    bestLevels[i] = readByte();
                 }
                 break;
             case 3:
@@ -2379,8 +2379,8 @@ public class MainMidlet extends GameBase {
             case 2:
                 // This compares against the raw byte, so an entry carrying the +12 mark is
                 // replaced only by a larger raw value.
-                if (bestTimes[game] < level) {
-                    bestTimes[game] = level;
+                if (bestLevels[game] < level) {
+                    bestLevels[game] = level;
                 }
                 break;
             case 1:
@@ -2388,7 +2388,7 @@ public class MainMidlet extends GameBase {
                     // Mode 1 stores level + 12 as a bonus mark, and getBestLevel and getBestBonus
                     // undo it. For example, level 5 is stored as 17 and read back as level 5 with
                     // bonus 1.
-                    bestTimes[game] = (byte) (level + 12);
+                    bestLevels[game] = (byte) (level + 12);
                 }
                 break;
             default:
@@ -2398,14 +2398,14 @@ public class MainMidlet extends GameBase {
 
     public byte getBestLevel(int game) {
         // -1 means never played and is returned unchanged.
-        if (bestTimes[game] > 12) {
-            return (byte) (bestTimes[game] - 12);
+        if (bestLevels[game] > 12) {
+            return (byte) (bestLevels[game] - 12);
         }
-        return bestTimes[game];
+        return bestLevels[game];
     }
 
     public byte getBestBonus(int game) {
-        if (bestTimes[game] > 12) {
+        if (bestLevels[game] > 12) {
             return 1;
         }
         return 0;
@@ -2444,42 +2444,42 @@ public class MainMidlet extends GameBase {
         return (byte) (total / count);
     }
 
-    public void markDayGame(int level) {
+    public void markDayMedal(int level) {
         // Two days share a byte: even days use bits 0 to 3 and odd days bits 4 to 7. level +
         // offset binds before the shift, so day 7 with level 1 sets bit 5 of byte 3. Days beyond
         // the 45-byte array are ignored.
         int offset = currentDay % 2 * 4;
-        if (currentDay >> 1 < bitsA.length) {
-            bitsA[currentDay >> 1] |= 1 << level + offset;
+        if (currentDay >> 1 < medalBits.length) {
+            medalBits[currentDay >> 1] |= 1 << level + offset;
         }
     }
 
-    public int getDayGame(int day) {
+    public int getDayMedal(int day) {
         int offset = day % 2 * 4;
         // Returns the lowest level marked for the day, or -1 if none is marked.
-        if ((bitsA[day / 2] & 1 << 0 + offset) != 0) {
+        if ((medalBits[day / 2] & 1 << 0 + offset) != 0) {
             return 0;
         }
-        if ((bitsA[day / 2] & 1 << 1 + offset) != 0) {
+        if ((medalBits[day / 2] & 1 << 1 + offset) != 0) {
             return 1;
         }
-        if ((bitsA[day / 2] & 1 << 2 + offset) != 0) {
+        if ((medalBits[day / 2] & 1 << 2 + offset) != 0) {
             return 2;
         }
-        if ((bitsA[day / 2] & 1 << 3 + offset) != 0) {
+        if ((medalBits[day / 2] & 1 << 3 + offset) != 0) {
             return 3;
         }
         return -1;
     }
 
     public void markGamePlayed(int level) {
-        // Same nibble layout as bitsA. getPlayedInfo(1) counts bits 0 to 2 of today's nibble, and
-        // getPlayedInfo(0) reports bit 3.
-        if (currentDay >> 1 < packedBits.length) {
+        // Same nibble layout as medalBits. getPlayedInfo(1) counts bits 0 to 2 of today's nibble,
+        // and getPlayedInfo(0) reports bit 3.
+        if (currentDay >> 1 < playedBits.length) {
             if (currentDay % 2 == 0) {
-                packedBits[currentDay >> 1] |= 1 << level;
+                playedBits[currentDay >> 1] |= 1 << level;
             } else {
-                packedBits[currentDay >> 1] |= 1 << level + 4;
+                playedBits[currentDay >> 1] |= 1 << level + 4;
             }
         }
     }
@@ -2490,13 +2490,13 @@ public class MainMidlet extends GameBase {
         if (which == 1) {
             int played = 0;
             for (int i = 0; i < 3; i++) {
-                if ((packedBits[currentDay / 2] & 1 << i + offset) != 0) {
+                if ((playedBits[currentDay / 2] & 1 << i + offset) != 0) {
                     played++;
                 }
             }
             return played;
         }
-        return (packedBits[currentDay / 2] & 1 << 3 + offset) != 0 ? 1 : 0;
+        return (playedBits[currentDay / 2] & 1 << 3 + offset) != 0 ? 1 : 0;
     }
 
     private void chooseGames(int mode) {
@@ -2550,10 +2550,10 @@ public class MainMidlet extends GameBase {
                         }
                     }
                 }
-                selectedTeams = new int[3];
+                todayGames = new int[3];
                 for (int i = 0; i < 3; i++) {
                     if (i < 3) {
-                        selectedTeams[i] = defaultTeamIds[i];
+                        todayGames[i] = defaultGameIds[i];
                     }
                 }
                 break;
@@ -2580,10 +2580,10 @@ public class MainMidlet extends GameBase {
         int pick = currentDay % available;
         int index = -1;
         for (int game = 0; game < 15; game++) {
-            // index counts only candidate games, so nextOpponent becomes the id of the pick-th
+            // index counts only candidate games, so checkGameId becomes the id of the pick-th
             // candidate.
             if ((0x711 & visibleFlags & 1 << game) != 0 && ++index == pick) {
-                nextOpponent = table[game * 9];
+                checkGameId = table[game * 9];
             }
         }
         table = null;
@@ -2593,7 +2593,7 @@ public class MainMidlet extends GameBase {
     public int getCurrentGame() {
         // The index is the number of games played today, so this is valid only while that count is
         // 0 to 2.
-        return selectedTeams[getPlayedInfo(1)];
+        return todayGames[getPlayedInfo(1)];
     }
 
     public int randomBetween(int lowest, int highest) {
@@ -2773,9 +2773,9 @@ public class MainMidlet extends GameBase {
             int diffDays = currentDay - 90 + 1;
             loadSlot(2, currentSlot);
             // All 90 days add to the totals before resetSave(2) clears the arrays.
-            correctCount += sumDayScores(6, 0, dailyScores.length);
-            athleticCount += sumDayScores(7, 0, dailyScores.length);
-            speedCount += sumDayScores(8, 0, dailyScores.length);
+            correctCount += sumDayScores(6, 0, dailyCorrect.length);
+            athleticCount += sumDayScores(7, 0, dailyCorrect.length);
+            speedCount += sumDayScores(8, 0, dailyCorrect.length);
             resetSave(1);
             resetSave(2);
             // resetSave always sets firstRun. This is not a new profile, so the flag is cleared
@@ -2860,34 +2860,34 @@ public class MainMidlet extends GameBase {
                 // Day values count in units of 12 and are rounded. A remainder of 6 or more rounds
                 // up, 0 stays 0, and 1 to 5 give -1. Examples: 30 gives 3, 25 gives 2, 6 gives 1,
                 // and 5 gives -1.
-                int result = dailyScores[day] / 12;
-                if (dailyScores[day] == 0) {
+                int result = dailyCorrect[day] / 12;
+                if (dailyCorrect[day] == 0) {
                     result = 0;
-                } else if (dailyScores[day] % 12 >= 6) {
+                } else if (dailyCorrect[day] % 12 >= 6) {
                     result++;
-                } else if (dailyScores[day] < 7) {
+                } else if (dailyCorrect[day] < 7) {
                     result = -1;
                 }
                 return result;
             }
             case 7: {
-                int result = dailyMoves[day] / 12;
-                if (dailyMoves[day] == 0) {
+                int result = dailyAthletic[day] / 12;
+                if (dailyAthletic[day] == 0) {
                     result = 0;
-                } else if (dailyMoves[day] % 12 >= 6) {
+                } else if (dailyAthletic[day] % 12 >= 6) {
                     result++;
-                } else if (dailyMoves[day] < 7) {
+                } else if (dailyAthletic[day] < 7) {
                     result = -1;
                 }
                 return result;
             }
             case 8: {
-                int result = dailyHits[day] / 12;
-                if (dailyHits[day] == 0) {
+                int result = dailySpeed[day] / 12;
+                if (dailySpeed[day] == 0) {
                     result = 0;
-                } else if (dailyHits[day] % 12 >= 6) {
+                } else if (dailySpeed[day] % 12 >= 6) {
                     result++;
-                } else if (dailyHits[day] < 7) {
+                } else if (dailySpeed[day] < 7) {
                     result = -1;
                 }
                 return result;
@@ -2920,16 +2920,16 @@ public class MainMidlet extends GameBase {
 
     public void setMenuEnabled(boolean enabled) {
         this.menuEnabled = enabled;
-        // menuBar is null before state 5. The flag is then applied when it is created.
-        if (menuBar != null) {
-            menuBar.setEnabled(enabled);
+        // soundChannels is null before state 5. The flag is then applied when it is created.
+        if (soundChannels != null) {
+            soundChannels.setEnabled(enabled);
         }
     }
 
     public void loadSound(int index, int resourceId, int loops, int extra) {
-        // menuBar must exist, so sounds are loaded only from setState(5).
+        // soundChannels must exist, so sounds are loaded only from setState(5).
         this.pendingKey = resourceId;
-        menuBar.setTrack(index, resourceId, loops, extra);
+        soundChannels.setTrack(index, resourceId, loops, extra);
     }
 
     public void playSound(int channel, int id) {
@@ -2938,8 +2938,8 @@ public class MainMidlet extends GameBase {
             // stopSound sets it back to -1.
             this.lastKeyCode = id;
             // Sounds 3 and 4 restart even while playing; other sounds are not restarted.
-            if (!menuBar.isPlaying(id) || id == 3 || id == 4) {
-                menuBar.requestPlay(channel, id);
+            if (!soundChannels.isPlaying(id) || id == 3 || id == 4) {
+                soundChannels.requestPlay(channel, id);
             }
         }
     }
@@ -2947,14 +2947,14 @@ public class MainMidlet extends GameBase {
     public void stopSound(int channel) {
         if (menuEnabled) {
             lastKeyCode = -1;
-            menuBar.stopPlayback(channel);
+            soundChannels.stopPlayback(channel);
         }
     }
 
     public void loadLanguage() {
         int textResource = 0;
-        // playerLevel 0 to 5 selects one of six text resources; any other value passes 0.
-        switch (playerLevel) {
+        // language 0 to 5 selects one of six text resources; any other value passes 0.
+        switch (language) {
             case 0:
                 textResource = 0x00002c00;
                 break;
@@ -2982,7 +2982,7 @@ public class MainMidlet extends GameBase {
         titleLines = TextBox.wrap(this, null, screenWidth * 9 / 10, getText(screenWidth > screenHeight ? 470 : 469), true);
         helpLines = TextBox.wrap(this, null, screenWidth * 9 / 10, getText(471), true);
         helpView = new HelpView(this);
-        // helpView stays null when unavailable, and loadChoiceFonts then skips trophySprites.
+        // helpView stays null when unavailable, and loadChoiceFonts then skips itemSprites.
         if (!helpView.isAvailable()) {
             helpView = null;
         }
@@ -3010,11 +3010,11 @@ public class MainMidlet extends GameBase {
         if (choiceSpritesAlt == null) {
             choiceSpritesAlt = Resources.loadColoredSprites(3076, Resources.loadData(3095));
         }
-        if (selectSprites == null) {
-            selectSprites = Resources.loadColoredSprites(3076, Resources.loadData(3096));
+        if (disabledSprites == null) {
+            disabledSprites = Resources.loadColoredSprites(3076, Resources.loadData(3096));
         }
-        if (helpView != null && trophySprites == null) {
-            trophySprites = Resources.loadColoredSprites(3076, Resources.loadData(4115));
+        if (helpView != null && itemSprites == null) {
+            itemSprites = Resources.loadColoredSprites(3076, Resources.loadData(4115));
         }
     }
 
@@ -3024,15 +3024,15 @@ public class MainMidlet extends GameBase {
         dialogSprites = null;
         choiceSprites = null;
         choiceSpritesAlt = null;
-        trophySprites = null;
-        selectSprites = null;
+        itemSprites = null;
+        disabledSprites = null;
     }
 
     public void releaseChoiceFonts() {
         choiceSprites = null;
         choiceSpritesAlt = null;
-        trophySprites = null;
-        selectSprites = null;
+        itemSprites = null;
+        disabledSprites = null;
     }
 
     public void loadBackground() {

@@ -74,16 +74,16 @@ public class MenuScreen extends Screen {
         if (game.hasKeyEvent()) {
             checkCommand(MainMidlet.keyPressed);
         } else {
-            MainMidlet.flags = Scorer.pollKeys(game, (byte) 1);
-            if (MainMidlet.flags != 0) {
-                MainMidlet.reserved += MainMidlet.frameTime;
-                if (MainMidlet.reserved > 400) {
-                    checkCommand(MainMidlet.flags);
-                    MainMidlet.reserved = 0;
+            MainMidlet.repeatKeys = Scorer.pollKeys(game, (byte) 1);
+            if (MainMidlet.repeatKeys != 0) {
+                MainMidlet.repeatTimer += MainMidlet.frameTime;
+                if (MainMidlet.repeatTimer > 400) {
+                    checkCommand(MainMidlet.repeatKeys);
+                    MainMidlet.repeatTimer = 0;
                 }
             } else {
                 // Letting go resets the timer, so the next hold starts counting from zero.
-                MainMidlet.reserved = 0;
+                MainMidlet.repeatTimer = 0;
             }
         }
         // The presenter animation (channel 4) only runs while entry 201 is selected on screen 200.
@@ -99,7 +99,7 @@ public class MenuScreen extends Screen {
         switch (state) {
             case 0:
                 if ((key & 0x2050) != 0) {
-                    game.playerLevel = (byte) cursor;
+                    game.language = (byte) cursor;
                     game.setState((byte) 3);
                 }
                 break;
@@ -195,7 +195,7 @@ public class MenuScreen extends Screen {
         if ((cmd & 2) != 0) {
             // rebuild the labels and the row layout
             labels = buildLabels();
-            game.setFont(game.trophySprites);
+            game.setFont(game.itemSprites);
             visibleCount = countRows(visibleRows);
             if (isListMode) {
                 // at most four rows, centred in a fixed area
@@ -314,8 +314,8 @@ public class MenuScreen extends Screen {
                     // back on the team list starts the next round with a random unlocked game
                     if (game.completed && historyDepth == 0) {
                         do {
-                            MainMidlet.teamId = game.randomBetween(300, 314);
-                        } while (!game.isGameUnlocked(MainMidlet.teamId));
+                            MainMidlet.gameId = game.randomBetween(300, 314);
+                        } while (!game.isGameUnlocked(MainMidlet.gameId));
                         game.setState((byte) 40);
                     }
                     break;
@@ -359,13 +359,13 @@ public class MenuScreen extends Screen {
                 case 1104:
                 case 1105:
                     // remember the chosen entry, save and continue
-                    game.playerLevel = (byte) cursor;
+                    game.language = (byte) cursor;
                     // The record is saved before menus and records are reloaded.
                     game.saveSlot(0, game.currentSlot);
                     game.loadLanguage();
                     game.saveLanguage();
                     // the menus are rebuilt from the top, so no list is restored
-                    game.loaded = false;
+                    game.positionSaved = false;
                     game.setState((byte) 9);
                     break;
                 case 100:
@@ -375,7 +375,7 @@ public class MenuScreen extends Screen {
                     game.setState((byte) 5);
                     break;
                 case 200:
-                    game.counter = 2;
+                    game.remainingGames = 2;
                     game.setState((byte) 12);
                     break;
                 case 201:
@@ -505,13 +505,13 @@ public class MenuScreen extends Screen {
                 // = 22.
                 drawButton(graphics, game.screenWidth >> 1, (y - (game.fontHeight() >> 3)) - 1 + 3, 222, game.fontHeight() + (game.fontHeight() >> 2) + 2, disabled);
             } else if (game.choiceSpritesAlt == null || typeAt(item) != 203) {
-                game.setFont(game.trophySprites);
+                game.setFont(game.itemSprites);
             } else {
                 game.setFont(game.choiceSpritesAlt);
             }
             // Applied last, so it also overrides the cursor row style.
             if (disabled) {
-                game.setFont(game.selectSprites);
+                game.setFont(game.disabledSprites);
             }
             game.drawText(graphics, (String) labels[item], game.screenWidth >> 1, y, 17);
             // Row pitch fontHeight + 6, the same used by applyUpdate and layoutRows.
@@ -596,12 +596,12 @@ public class MenuScreen extends Screen {
 
     // restore the remembered screen when one is pending, else open the given one
     public void restoreOrShow(int index) {
-        // Only a loaded, uncompleted game on screen 3 restores from the caches at loadedCount - 1;
-        // clearing loaded makes this happen once.
-        if (game.loaded && screenId == 3 && !game.completed) {
-            scrollTop = game.timeCache[game.loadedCount - 1];
-            changeScreen(game.scoreCache[game.loadedCount - 1], restoreCursor(game.scoreCache[game.loadedCount - 1], game.rankCache[game.loadedCount - 1]));
-            game.loaded = false;
+        // Only a saved position, with no team game running, on screen 3 restores from the saved
+        // lists at savedDepth - 1; clearing positionSaved makes this happen once.
+        if (game.positionSaved && screenId == 3 && !game.completed) {
+            scrollTop = game.savedScrollTops[game.savedDepth - 1];
+            changeScreen(game.savedScreens[game.savedDepth - 1], restoreCursor(game.savedScreens[game.savedDepth - 1], game.savedCursors[game.savedDepth - 1]));
+            game.positionSaved = false;
         } else {
             changeScreen(index, 0);
         }
@@ -640,7 +640,7 @@ public class MenuScreen extends Screen {
                 break;
             case 1100:
                 // start on the previously chosen entry
-                value = game.playerLevel;
+                value = game.language;
                 game.setSoftButtons(1, -1);
                 break;
             case 1500:
@@ -669,7 +669,7 @@ public class MenuScreen extends Screen {
         if (textId != -1) {
             // sub-title above the rows
             startY += backgroundImage.getHeight() >> 2;
-            subtitleWindow = new TextBox(game, game.trophySprites, game.getText(textId), 0, 0, game.screenWidth, game.screenHeight >> 1, 17);
+            subtitleWindow = new TextBox(game, game.itemSprites, game.getText(textId), 0, 0, game.screenWidth, game.screenHeight >> 1, 17);
             int height = subtitleWindow.getHeight();
             // The sub-title ends one font height above the first row.
             subtitleWindow.setY((startY - height) - game.fontHeight());

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The daily check (state 16): a timed run of the exercise nextOpponent names, turned into a
+ * The daily check (state 16): a timed run of the exercise checkGameId names, turned into a
  * result from 20 (best) to 80, recorded for today. Back opens state 45, whose second choice
  * leaves through showScreen(5) without a result.
  */
@@ -16,7 +16,7 @@ public class MenuView {
 
     public MenuView(MainMidlet game, byte variant) {
         this.game = game;
-        game.createView(game.nextOpponent, (byte) 3);
+        game.createView(game.checkGameId, (byte) 3);
         // the check drives the task itself: as activeView, MainMidlet would pause and leave it as a game
         task = game.activeView;
         game.activeView = null;

@@ -50,7 +50,7 @@ public class PanelManager {
             if (entry == 1500) {
                 values[i] = game.dailyResults[i];
             } else if (entry == 1504) {
-                values[i] = game.getDayGame(i);
+                values[i] = game.getDayMedal(i);
             } else if (entry == 1505) {
                 values[i] = game.getBestLevel(i);
                 bonus[i] = game.getBestBonus(i);
@@ -69,9 +69,9 @@ public class PanelManager {
     }
 
     public void handleKey(int keys, int entry) {
-        if ((keys & 0x401) != 0 && top > 0) {
+        if ((keys & View.UP) != 0 && top > 0) {
             top = Math.max(0, top - rows);
-        } else if ((keys & 0x10002) != 0 && top + rows < values.length) {
+        } else if ((keys & View.DOWN) != 0 && top + rows < values.length) {
             top += rows;
         }
     }

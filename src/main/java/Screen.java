@@ -74,11 +74,11 @@ public class Screen {
 
     // opens the given menu, or the one the game remembered when it comes back to the menu
     public void setTextBase(int base) {
-        if (game.loaded && screenId == 3 && !game.completed) {
-            historyDepth = game.loadedCount - 1;
-            System.arraycopy(game.scoreCache, 0, stateHistory, 0, historyDepth);
-            System.arraycopy(game.rankCache, 0, cursorHistory, 0, historyDepth);
-            System.arraycopy(game.timeCache, 0, scrollHistory, 0, historyDepth);
+        if (game.positionSaved && screenId == 3 && !game.completed) {
+            historyDepth = game.savedDepth - 1;
+            System.arraycopy(game.savedScreens, 0, stateHistory, 0, historyDepth);
+            System.arraycopy(game.savedCursors, 0, cursorHistory, 0, historyDepth);
+            System.arraycopy(game.savedScrollTops, 0, scrollHistory, 0, historyDepth);
         }
         restoreOrShow(base);
     }
@@ -196,12 +196,12 @@ public class Screen {
     public void checkCommand(int key) {
         pendingCommand = 0;
         pendingArg1 = parentState();
-        if ((key & 0x401) != 0) {
+        if ((key & View.UP) != 0) {
             if (cursor > 0) {
                 cursor--;
                 pendingCommand = 4;
             }
-        } else if ((key & 0x10002) != 0) {
+        } else if ((key & View.DOWN) != 0) {
             if (cursor < itemCount - 1) {
                 cursor++;
                 pendingCommand = 4;
@@ -221,7 +221,7 @@ public class Screen {
                 }
                 pendingCommand = 1;
             }
-        } else if ((key & 0x1000a0) != 0) {
+        } else if ((key & View.BACK) != 0) {
             pendingCommand = 16;
         }
         pendingArg2 = currentState();
@@ -230,16 +230,16 @@ public class Screen {
 
     // the main menu's way back to where an entry left it
     private void rememberPosition() {
-        game.loadedCount = historyDepth + 1;
-        game.scoreCache = new int[game.loadedCount];
-        game.rankCache = new int[game.loadedCount];
-        game.timeCache = new int[game.loadedCount];
-        System.arraycopy(stateHistory, 0, game.scoreCache, 0, historyDepth);
-        System.arraycopy(cursorHistory, 0, game.rankCache, 0, historyDepth);
-        System.arraycopy(scrollHistory, 0, game.timeCache, 0, historyDepth);
-        game.scoreCache[historyDepth] = parentState();
-        game.rankCache[historyDepth] = cursor;
-        game.timeCache[historyDepth] = scrollTop;
-        game.loaded = true;
+        game.savedDepth = historyDepth + 1;
+        game.savedScreens = new int[game.savedDepth];
+        game.savedCursors = new int[game.savedDepth];
+        game.savedScrollTops = new int[game.savedDepth];
+        System.arraycopy(stateHistory, 0, game.savedScreens, 0, historyDepth);
+        System.arraycopy(cursorHistory, 0, game.savedCursors, 0, historyDepth);
+        System.arraycopy(scrollHistory, 0, game.savedScrollTops, 0, historyDepth);
+        game.savedScreens[historyDepth] = parentState();
+        game.savedCursors[historyDepth] = cursor;
+        game.savedScrollTops[historyDepth] = scrollTop;
+        game.positionSaved = true;
     }
 }

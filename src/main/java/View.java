@@ -116,7 +116,7 @@ public abstract class View {
             if (mode == 4) {
                 game.setState((byte) 44);
             } else {
-                game.counter = 0;
+                game.remainingGames = 0;
                 game.returnToMenu();
             }
             return;
@@ -203,11 +203,11 @@ public abstract class View {
         }
         game.releaseView();
         if (practice) {
-            game.counter = 0;
+            game.remainingGames = 0;
             game.setState((byte) 14);
-        } else if (mode <= 1 && game.counter > 0 && game.getTodayGameCount() < 3) {
+        } else if (mode <= 1 && game.remainingGames > 0 && game.getTodayGameCount() < 3) {
             // the daily training goes on with today's next game
-            game.counter--;
+            game.remainingGames--;
             game.setState((byte) 12);
         } else {
             game.returnToMenu();
@@ -218,12 +218,12 @@ public abstract class View {
     private boolean record() {
         int day = game.currentDay;
         game.markGamePlayed(game.getTodayGameCount());
-        game.dailyScores[day] = (byte) Math.min(127, game.dailyScores[day] + level * row[6]);
-        game.dailyMoves[day] = (byte) Math.min(127, game.dailyMoves[day] + level * row[7]);
-        game.dailyHits[day] = (byte) Math.min(127, game.dailyHits[day] + level * row[8]);
+        game.dailyCorrect[day] = (byte) Math.min(127, game.dailyCorrect[day] + level * row[6]);
+        game.dailyAthletic[day] = (byte) Math.min(127, game.dailyAthletic[day] + level * row[7]);
+        game.dailySpeed[day] = (byte) Math.min(127, game.dailySpeed[day] + level * row[8]);
         game.setBestLevel(gameIndex, (byte) level, right == rounds ? 1 : 0);
         // a medal for the day: 0 gold to 3 taken part
-        game.markDayGame(level >= 10 ? 0 : level >= 7 ? 1 : level >= 4 ? 2 : 3);
+        game.markDayMedal(level >= 10 ? 0 : level >= 7 ? 1 : level >= 4 ? 2 : 3);
         game.statCorrect += right;
         game.score += level;
         game.totalTries++;

@@ -23,7 +23,7 @@ public class DailyCheckTest {
     // opens the check on the sums game (309), answered with left/right from its own numbers
     private static MenuView open() {
         synchronized (GameDriver.game) {
-            GameDriver.game.nextOpponent = 309;
+            GameDriver.game.checkGameId = 309;
         }
         confirm201();
         GameDriver.waitFor(16);

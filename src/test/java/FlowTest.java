@@ -26,18 +26,18 @@ public class FlowTest {
         MainMidlet game = GameDriver.newPlayer("BEN");
         GameDriver.key(-5);
         GameDriver.waitFor(12);
-        int id = MainMidlet.teamId;
+        int id = MainMidlet.gameId;
         View first = play();
         GameDriver.key(52);
         Assert.assertNotSame(first, game.activeView);
         Assert.assertEquals(1, game.activeView.mode);
-        Assert.assertEquals(id, MainMidlet.teamId);
+        Assert.assertEquals(id, MainMidlet.gameId);
         Assert.assertEquals(0, game.totalTries);
         play();
         GameDriver.key(54);
         Assert.assertEquals(1, game.totalTries);
         Assert.assertEquals(2, game.activeView.mode);
-        Assert.assertEquals(id, MainMidlet.teamId);
+        Assert.assertEquals(id, MainMidlet.gameId);
         int best = game.getBestLevel(game.activeView.gameIndex);
         play();
         GameDriver.key(-5);
@@ -54,7 +54,7 @@ public class FlowTest {
         GameDriver.key(-5);
         for (int i = 1; i < 3; i++) {
             GameDriver.waitFor(12);
-            Assert.assertEquals(MainMidlet.defaultTeamIds[i], MainMidlet.teamId);
+            Assert.assertEquals(MainMidlet.defaultGameIds[i], MainMidlet.gameId);
             View view = play();
             GameDriver.key(-5);
             Assert.assertEquals(i + 1, game.getTodayGameCount());

@@ -120,7 +120,7 @@ public class GameDriver {
         newPlayer("BEN");
         synchronized (game) {
             game.releaseView();
-            MainMidlet.teamId = gameId;
+            MainMidlet.gameId = gameId;
             game.setState((byte) 14);
         }
         key(-5);

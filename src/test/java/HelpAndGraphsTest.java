@@ -61,7 +61,7 @@ public class HelpAndGraphsTest {
             game.dailyResults[1] = 45;
             game.dailyResults[89] = 20;
             // 30 in units of 12 rounds to 3
-            game.dailyScores[89] = 30;
+            game.dailyCorrect[89] = 30;
             game.correctCount = 7;
         }
         open(207);

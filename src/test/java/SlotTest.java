@@ -39,7 +39,7 @@ public class SlotTest {
             game.dailyResults[20] = 55;
             game.dailyResults[5] = 33;
             // a dropped day's 24 counts 2, added to the total of an earlier drop
-            game.dailyScores[0] = 24;
+            game.dailyCorrect[0] = 24;
             game.correctCount = 7;
             load(game, 2);
         }
