@@ -50,12 +50,12 @@ public class MainMidlet extends GameBase {
     public int remainingGames = 0;
     public boolean pendingReturn = false;
     public int language;
-    public int pendingKey = 0;
-    public int lastKeyCode = -1;
+    public int lastSoundResource = 0;
+    public int lastSoundId = -1;
     public int speedMultiplier = 1;
     public boolean paused = false;
-    public boolean menuEnabled = false;
-    private boolean pendingSelect = false;
+    public boolean soundOn = false;
+    private boolean resumeSound = false;
     private int inputFlags = 0;
 
     // 0: running, 1: pause overlay shown, 2: game paused by key 1
@@ -255,8 +255,8 @@ public class MainMidlet extends GameBase {
                 subState = 0;
                 waitRelease = true;
                 inputFlags |= 1;
-                if (lastKeyCode <= 2) {
-                    pendingSelect = true;
+                if (lastSoundId <= 2) {
+                    resumeSound = true;
                 }
             }
             return;
@@ -264,10 +264,10 @@ public class MainMidlet extends GameBase {
 
         // The sound resumes only once the overlay was closed (bit 0) and key 5 was seen (bit 1,
         // set in onKeyPressed).
-        if (pendingSelect && (inputFlags & 1) != 0 && (inputFlags & 2) != 0) {
-            playSound(0, lastKeyCode);
+        if (resumeSound && (inputFlags & 1) != 0 && (inputFlags & 2) != 0) {
+            playSound(0, lastSoundId);
             inputFlags = 0;
-            pendingSelect = false;
+            resumeSound = false;
         }
 
         switch (state) {
@@ -1397,7 +1397,7 @@ public class MainMidlet extends GameBase {
             case 5:
                 soundChannels = new SoundPlayer(this, 6);
                 // soundChannels must exist before loadSounds, which loads through it.
-                soundChannels.setEnabled(menuEnabled);
+                soundChannels.setEnabled(soundOn);
                 loadSounds();
                 break;
             case 6:
@@ -2918,8 +2918,8 @@ public class MainMidlet extends GameBase {
         loadSound(5, 7172, 1, 0);
     }
 
-    public void setMenuEnabled(boolean enabled) {
-        this.menuEnabled = enabled;
+    public void setSoundOn(boolean enabled) {
+        this.soundOn = enabled;
         // soundChannels is null before state 5. The flag is then applied when it is created.
         if (soundChannels != null) {
             soundChannels.setEnabled(enabled);
@@ -2928,15 +2928,15 @@ public class MainMidlet extends GameBase {
 
     public void loadSound(int index, int resourceId, int loops, int extra) {
         // soundChannels must exist, so sounds are loaded only from setState(5).
-        this.pendingKey = resourceId;
+        this.lastSoundResource = resourceId;
         soundChannels.setTrack(index, resourceId, loops, extra);
     }
 
     public void playSound(int channel, int id) {
-        if (menuEnabled && id >= 0) {
-            // lastKeyCode keeps the latest sound id so it can resume after the pause overlay;
+        if (soundOn && id >= 0) {
+            // lastSoundId keeps the latest sound id so it can resume after the pause overlay;
             // stopSound sets it back to -1.
-            this.lastKeyCode = id;
+            this.lastSoundId = id;
             // Sounds 3 and 4 restart even while playing; other sounds are not restarted.
             if (!soundChannels.isPlaying(id) || id == 3 || id == 4) {
                 soundChannels.requestPlay(channel, id);
@@ -2945,8 +2945,8 @@ public class MainMidlet extends GameBase {
     }
 
     public void stopSound(int channel) {
-        if (menuEnabled) {
-            lastKeyCode = -1;
+        if (soundOn) {
+            lastSoundId = -1;
             soundChannels.stopPlayback(channel);
         }
     }

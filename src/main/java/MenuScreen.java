@@ -342,13 +342,13 @@ public class MenuScreen extends Screen {
                     game.requestExit(3);
                     break;
                 case 1000:
-                    // 1000 and 1001 switch the menu off or on, then go back.
+                    // 1000 and 1001 switch the sound off or on, then go back.
                     game.stopSound(0);
-                    game.setMenuEnabled(false);
+                    game.setSoundOn(false);
                     applyUpdate(16, pendingArg1, pendingArg2, pendingArg3);
                     break;
                 case 1001:
-                    game.setMenuEnabled(true);
+                    game.setSoundOn(true);
                     game.playSound(0, 0);
                     applyUpdate(16, pendingArg1, pendingArg2, pendingArg3);
                     break;
@@ -370,8 +370,8 @@ public class MenuScreen extends Screen {
                     break;
                 case 100:
                 case 101:
-                    // 101 enables the menu, 100 disables it; both go to state 5.
-                    game.setMenuEnabled(p2 == 101);
+                    // 101 switches the sound on, 100 off; both go to state 5.
+                    game.setSoundOn(p2 == 101);
                     game.setState((byte) 5);
                     break;
                 case 200:

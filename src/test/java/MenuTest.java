@@ -24,7 +24,7 @@ public class MenuTest {
         Assert.assertEquals(1000, menu().parentState());
         GameDriver.select(1001);
         GameDriver.key(-5);
-        Assert.assertTrue(game.menuEnabled);
+        Assert.assertTrue(game.soundOn);
         Assert.assertEquals(1300, menu().parentState());
         // options takes no back key; its own back entry leads out
         GameDriver.key(-7);
