@@ -47,9 +47,9 @@ public class HelpView {
     }
 
     private void openPage() {
-        // playerTitle is set after the constructor runs, so the first page is built here
+        // gameTitle is set after the constructor runs, so the first page is built here
         heading = game.getText(page == 0 ? 75 : table[(page - 1) * 9 + 1]);
-        String text = page == 0 ? game.getText(125) + game.playerTitle + game.getText(126)
+        String text = page == 0 ? game.getText(125) + game.gameTitle + game.getText(126)
                 : game.getText(table[(page - 1) * 9 + 2]);
         int corner = game.frameSprites[0].height;
         game.setFont(game.choiceSprites);

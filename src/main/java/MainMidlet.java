@@ -183,7 +183,7 @@ public class MainMidlet extends GameBase {
     public int[] recentScores = new int[5];
     public int[] recentTimes = new int[5];
     private RecordStore recordStore = null;
-    public String playerTitle;
+    public String gameTitle;
 
     public MainMidlet(MIDlet midlet) {
         super(midlet);
@@ -287,14 +287,14 @@ public class MainMidlet extends GameBase {
                     String name = getAppProperty("MIDlet-Name");
                     if (name.equals("More Brain Exercise Demo") || name.equals("Brain Magister 2 Demo")) {
                         // These titles must be set after loadLanguage, which overwrites
-                        // playerTitle with text 131. Other names keep that text.
-                        playerTitle = name;
+                        // gameTitle with text 131. Other names keep that text.
+                        gameTitle = name;
                     } else if (name.equals("Mehr Gehirn Joggen Demo")) {
-                        playerTitle = name + " mit Dr. Beispiel";
+                        gameTitle = name + " mit Dr. Beispiel";
                     } else if (name.equals("Stimulation Cerebrale Avancee Demo")) {
-                        playerTitle = "Stimulation C\u0102\u00a9r\u0102\u00a9brale Avanc\u0102\u00a9e Demo";
+                        gameTitle = "Stimulation C\u0102\u00a9r\u0102\u00a9brale Avanc\u0102\u00a9e Demo";
                     } else if (name.equals("Gimnastyka Mozgu Demo")) {
-                        playerTitle = "Gimnastyka M\u00f3zgu Demo";
+                        gameTitle = "Gimnastyka M\u00f3zgu Demo";
                     }
                 }
                 stateTimer += frameTime;
@@ -1494,7 +1494,7 @@ public class MainMidlet extends GameBase {
                         + "/" + calendar.get(Calendar.YEAR);
                 dateDialog = new TextBox(this, menuSprites,
                         getText(337) + " " + lastPlayed + getText(338) + " " + today + ". " + getText(339)
-                                + playerTitle + getText(340), 5, 5, screenWidth - 10,
+                                + gameTitle + getText(340), 5, 5, screenWidth - 10,
                         screenHeight - 10 - fontHeight(), 3);
                 break;
             }
@@ -1507,7 +1507,7 @@ public class MainMidlet extends GameBase {
                 if (arrowSprites == null) {
                     arrowSprites = Resources.loadSprites(5122);
                 }
-                messageBox = new TextBox(this, menuSprites, getText(8) + playerTitle + getText(9), 3 + corner,
+                messageBox = new TextBox(this, menuSprites, getText(8) + gameTitle + getText(9), 3 + corner,
                         3 + corner, screenWidth - 6 - (corner << 1), 187 - (corner << 1), 3);
                 setSoftButtons(1, -1);
                 break;
@@ -2825,13 +2825,13 @@ public class MainMidlet extends GameBase {
             return getText(textId) + name + getText(textId + 2);
         }
         // Otherwise one of texts 370 to 381 is used, with the closing text 12 ids later. From 379
-        // on the name is left out, and pick 11 starts with playerTitle.
+        // on the name is left out, and pick 11 starts with gameTitle.
         int pick = (random.nextInt() >>> 1) % 12;
         int textId = 370 + pick;
         if (textId >= 379) {
             name = "";
         }
-        return (pick == 11 ? playerTitle : "") + getText(textId) + name + getText(textId + 12);
+        return (pick == 11 ? gameTitle : "") + getText(textId) + name + getText(textId + 12);
     }
 
     public void sendRecord(int slot, byte[] contents) {
@@ -2986,8 +2986,8 @@ public class MainMidlet extends GameBase {
         if (!helpView.isAvailable()) {
             helpView = null;
         }
-        // Replaces any earlier playerTitle.
-        playerTitle = getText(131);
+        // Replaces any earlier gameTitle.
+        gameTitle = getText(131);
     }
 
     public void loadFonts() {

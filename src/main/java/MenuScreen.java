@@ -395,10 +395,10 @@ public class MenuScreen extends Screen {
                     break;
                 case 209:
                     // about text: title, version and further strings
-                    message = game.playerTitle + "\n\n" + game.midlet.getAppProperty("MIDlet-Version") + "\n" + game.getText(132) + "\n\n" + game.getText(472);
+                    message = game.gameTitle + "\n\n" + game.midlet.getAppProperty("MIDlet-Version") + "\n" + game.getText(132) + "\n\n" + game.getText(472);
                     break;
                 case 700:
-                    message = game.getText(125) + game.playerTitle + game.getText(126);
+                    message = game.getText(125) + game.gameTitle + game.getText(126);
                     break;
                 case 701:
                     message = game.getText(127);
